@@ -1,0 +1,46 @@
+package dev.sellario.craftwallet.neoforge;
+
+import dev.sellario.craftwallet.config.CraftWalletConfig_neoforge;
+import dev.sellario.craftwallet.network.packet.AnnounceC2SPacket_neoforge;
+import dev.sellario.craftwallet.network.packet.ApproveSignC2SPacket_neoforge;
+import dev.sellario.craftwallet.network.packet.RequestSignS2CPacket_neoforge;
+import dev.sellario.craftwallet.util.PlayerDataManager_neoforge;
+
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.fml.loading.FMLEnvironment;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.network.handling.IPayloadContext;
+import net.neoforged.neoforge.network.registration.PayloadRegistrar;
+
+import software.sava.rpc.json.http.request.Commitment;
+
+public class Networking {
+
+    public static void register(RegisterPayloadHandlersEvent event) {
+        final PayloadRegistrar registrar = event.registrar("1").optional();
+        registrar.playToServer(
+                AnnounceC2SPacket_neoforge.ID,
+                AnnounceC2SPacket_neoforge.CODEC,
+                Networking::handleAnnounceC2SPacket
+        );
+        registrar.playToServer(
+                ApproveSignC2SPacket_neoforge.ID,
+                ApproveSignC2SPacket_neoforge.CODEC,
+                Networking::handleApproveC2SPacket
+        );
+        // On a client the handled S2C registration comes from the client-side Networking
+        if (FMLEnvironment.getDist().isDedicatedServer()) registrar.playToClient(
+                RequestSignS2CPacket_neoforge.ID,
+                RequestSignS2CPacket_neoforge.CODEC
+        );
+    }
+
+    private static void handleAnnounceC2SPacket(AnnounceC2SPacket_neoforge packet, IPayloadContext ctx) {
+        PlayerDataManager_neoforge.get((ServerPlayer) ctx.player()).setWallet(packet.walletAddress());
+    }
+
+    private static void handleApproveC2SPacket(ApproveSignC2SPacket_neoforge packet, IPayloadContext ctx) {
+        CraftWalletConfig_neoforge.getConfig().getSolanaRPC().sendTransaction(Commitment.CONFIRMED, packet.encodedTransaction()).join();
+    }
+
+}

@@ -1,0 +1,59 @@
+package dev.sellario.craftwallet.neoforge.client;
+
+import dev.sellario.craftwallet.client.security.LocalWallet_neoforge;
+import dev.sellario.craftwallet.config.CraftWalletModConfig_neoforge;
+import dev.sellario.craftwallet.network.packet.AnnounceC2SPacket_neoforge;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.world.entity.player.Player;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.common.Mod;
+import net.neoforged.neoforge.client.event.lifecycle.ClientStoppingEvent;
+import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
+import net.neoforged.neoforge.client.network.ClientPacketDistributor;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
+
+@Mod(value = "craftwallet", dist = Dist.CLIENT)
+public class CraftWalletNeoforgeClient {
+
+    private static final AtomicBoolean ANNOUNCED = new AtomicBoolean(false);
+
+    public CraftWalletNeoforgeClient(ModContainer modContainer, IEventBus modBus) {
+        modBus.addListener(Networking::register);
+        NeoForge.EVENT_BUS.addListener(CraftWalletNeoforgeClient::clientStopping);
+        NeoForge.EVENT_BUS.addListener(CraftWalletNeoforgeClient::joinWorld);
+        modContainer.registerExtensionPoint(IConfigScreenFactory.class, (container, parent) -> CraftWalletModConfig_neoforge
+                .getConfig()
+                .getClientConfig()
+                .createClothConfig()
+                .setParentScreen(parent)
+                .build());
+    }
+
+    private static void clientStopping(ClientStoppingEvent event) {
+        LocalWallet_neoforge.wipe();
+        ANNOUNCED.set(false);
+    }
+
+    private static void joinWorld(EntityJoinLevelEvent event) {
+        // Announce the wallet address once, when the local player joins a level
+        if (
+                event.getLevel().isClientSide() &&
+                        event.getEntity() instanceof final Player player &&
+                        Minecraft.getInstance().player instanceof final LocalPlayer localPlayer &&
+                        (player.getGameProfile().id().equals(localPlayer.getGameProfile().id()) || player.getGameProfile().name().equals(localPlayer.getGameProfile().name())) &&
+                        !ANNOUNCED.getAndSet(true)
+        ) try {
+            final AnnounceC2SPacket_neoforge packet = new AnnounceC2SPacket_neoforge(LocalWallet_neoforge.getSignerFromIndexAndChain(0, LocalWallet_neoforge.Chain_neoforge.SOLANA).publicKey());
+            ClientPacketDistributor.sendToServer(packet);
+        } catch (Exception _) {
+        }
+    }
+
+}

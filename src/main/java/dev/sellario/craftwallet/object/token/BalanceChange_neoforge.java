@@ -1,0 +1,44 @@
+package dev.sellario.craftwallet.object.token;
+
+import dev.sellario.craftwallet.config.CraftWalletConfig_neoforge;
+
+import java.util.Optional;
+
+import software.sava.core.accounts.PublicKey;
+import software.sava.core.accounts.token.TokenAccount;
+import software.sava.rpc.json.http.response.AccountInfo;
+
+/**
+ * One account's balance in base units, with the decimal count needed to display it.
+ */
+public record BalanceChange_neoforge(PublicKey account, PublicKey owner, long balance, int decimals) {
+
+    /**
+     * Returns empty for accounts that are neither system-owned with no data nor readable token
+     * accounts. For token accounts it blocks on an RPC call.
+     */
+    public static Optional<BalanceChange_neoforge> of(AccountInfo<byte[]> accountInfo) {
+
+        // If the owner is the system program and the account has no data,
+        // it's a native SOL change.
+        if (accountInfo.owner().equals(PublicKey.fromBase58Encoded("11111111111111111111111111111111")) && accountInfo.space() == 0)
+            return Optional.of(new BalanceChange_neoforge(accountInfo.pubKey(), accountInfo.owner(), accountInfo.lamports(), accountInfo.decimals()));
+
+        try {
+            // Try to see if the account is an SPL Token account.
+            var tokenAccount = TokenAccount.read(accountInfo.pubKey(), accountInfo.data());
+
+            // Fetch the number of decimals for this token via an RPC call.
+            var amount = CraftWalletConfig_neoforge.getConfig().getSolanaRPC().getTokenAccountBalance(tokenAccount.address()).join();
+
+            // The amount comes from the decoded account data; only the decimals come from the RPC
+            // response.
+            return Optional.of(new BalanceChange_neoforge(tokenAccount.address(), tokenAccount.owner(), tokenAccount.amount(), amount.decimals()));
+        } catch (Exception ignored) {
+            // Not a readable SPL Token account, or its balance couldn't be fetched; ignore it.
+        }
+
+        // If this is not a native SOL transfer and not an SPL Token account, we ignore it.
+        return Optional.empty();
+    }
+}
