@@ -63,7 +63,7 @@ public class CraftWalletConfig_neoforge extends CraftWalletSourceConfig {
 		}
 	}
 
-	private SolanaRpcClient solanaRpcClient;
+	private static SolanaRpcClient solanaRpcClient;
 
 	public SolanaRpcClient getSolanaRPC(){
 		if(solanaRpcClient != null){

@@ -1,6 +1,7 @@
 package dev.sellario.craftwallet.neoforge;
 
 import dev.sellario.craftwallet.CraftWallet_neoforge;
+import dev.sellario.craftwallet.config.CraftWalletConfig_neoforge;
 import dev.sellario.craftwallet.util.PlayerDataManager_neoforge;
 
 import net.neoforged.bus.api.IEventBus;
@@ -17,6 +18,7 @@ public final class CraftWalletNeoforge {
         modBus.addListener(Networking::register);
         NeoForge.EVENT_BUS.addListener(CraftWalletNeoforge::registerCommands);
         NeoForge.EVENT_BUS.addListener(CraftWalletNeoforge::playerLeave);
+        CraftWalletConfig_neoforge.getConfig();
     }
 
     private static void registerCommands(RegisterCommandsEvent event) {

@@ -28,8 +28,8 @@ public class CraftWalletNeoforgeClient {
         modBus.addListener(Networking::register);
         NeoForge.EVENT_BUS.addListener(CraftWalletNeoforgeClient::clientStopping);
         NeoForge.EVENT_BUS.addListener(CraftWalletNeoforgeClient::joinWorld);
-        modContainer.registerExtensionPoint(IConfigScreenFactory.class, (container, parent) -> CraftWalletModConfig_neoforge
-                .getConfig()
+        modContainer.registerExtensionPoint(IConfigScreenFactory.class, (container, parent) -> ((CraftWalletModConfig_neoforge) CraftWalletModConfig_neoforge
+                .getConfig())
                 .getClientConfig()
                 .createClothConfig()
                 .setParentScreen(parent)

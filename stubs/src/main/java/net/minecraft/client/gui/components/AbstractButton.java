@@ -1,0 +1,18 @@
+// Stand-in for Minecraft's AbstractButton: a widget that runs onPress when clicked.
+package net.minecraft.client.gui.components;
+
+import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.network.chat.Component;
+
+public abstract class AbstractButton extends AbstractWidget {
+    protected AbstractButton(int x, int y, int width, int height, Component message) {
+        super(x, y, width, height, message);
+    }
+
+    public abstract void onPress();
+
+    @Override
+    public void onClick(MouseButtonEvent event, boolean isDoubleClick) {
+        onPress();
+    }
+}
