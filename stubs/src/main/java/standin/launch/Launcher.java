@@ -44,7 +44,7 @@ public class Launcher {
                 .invoke(null, server, gameDir, in, out);
     }
 
-    static ClassLoader gameLoader() {
+    public static ClassLoader gameLoader() {
         return gameLoader;
     }
 
