@@ -114,7 +114,7 @@ public class CraftWallet_neoforge {
                                           "Es9vMFrzaCERmJfrF4H2FYD4KCoNkY11McCe8BenwNYB")
                                     .forEach(builder::suggest);
                                 try {
-                                    PublicKey.fromBase58Encoded(builder.getInput());
+                                    PublicKey.fromBase58Encoded(builder.getRemaining());
                                 } catch (Exception ignored) {
                                     throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.dispatcherUnknownArgument().create();
                                 }
@@ -124,7 +124,7 @@ public class CraftWallet_neoforge {
                                 ServerPlayer to = EntityArgument.getPlayer(context, "to");
                                 Mint mint = Token_neoforge.toMint(PublicKey.fromBase58Encoded(StringArgumentType.getString(context, "mint")));
                                 // mint data longer than the 82-byte base mint layout is treated as Token-2022
-                                boolean isToken2022 = mint.l() > 82;
+                                boolean isToken2022 = TransactionAPI_neoforge.isToken2022(mint);
                                 PlayerDataManager_neoforge.PlayerSessionData_neoforge fromSessionData = PlayerDataManager_neoforge.get(from);
                                 if (fromSessionData.getWallet() == null) {
                                     context.getSource().sendFailure(Component.literal("The 'from' player does not have a wallet."));

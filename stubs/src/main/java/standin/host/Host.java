@@ -109,8 +109,8 @@ public class Host {
         BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
         for (String line; (line = reader.readLine()) != null; ) {
             if (line.isBlank()) continue;
-            out.println("> " + line.strip());
-            String command = line.strip();
+            String command = line.stripLeading();
+            out.println("> " + command);
             if (host.attempt(() -> host.command(command))) break;
             host.attempt(host::runTasks);
         }

@@ -38,8 +38,7 @@ public class TransactionAPI_neoforge {
         try {
             if (!token.getContractAddress().equals(Token_neoforge.SOL.getContractAddress())) {
                 Mint mint = Token_neoforge.toMint(token.getContractAddress());
-                // Token-2022 is judged as the /transaction command judges it.
-                return requestTransferToken(from, to, mint, mint.l() > 82, amount);
+                return requestTransferToken(from, to, mint, isToken2022(mint), amount);
             }
             // System Transfer: u32 instruction index 2, then the u64 lamports.
             byte[] data = ByteBuffer.allocate(12).order(ByteOrder.LITTLE_ENDIAN).putInt(2).putLong(amount).array();
@@ -91,6 +90,13 @@ public class TransactionAPI_neoforge {
             CraftWallet_neoforge.LOGGER.error("Failed to send a transfer", e);
             return false;
         }
+    }
+
+    /**
+     * Mint data longer than the 82-byte base mint layout is Token-2022's (its extensions follow).
+     */
+    public static boolean isToken2022(Mint mint) {
+        return CraftWalletConfig_neoforge.getConfig().getSolanaRPC().getAccountInfo(Commitment.CONFIRMED, mint.address()).join().data().length > Mint.BYTES;
     }
 
     private static Optional<Transaction> withRecentBlockHash(PublicKey feePayer, List<Instruction> instructions) {

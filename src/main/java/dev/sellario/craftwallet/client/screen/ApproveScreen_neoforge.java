@@ -106,8 +106,8 @@ public class ApproveScreen_neoforge extends Screen {
                     long post = postMap.getOrDefault(acct, 0L);
                     long diff = post - pre;
                     if (diff != 0) {
-                        balanceDiffs.add(new BalanceChange_neoforge(acct, acct, diff,
-                            postBalances.stream().filter(balanceChange -> balanceChange.account().equals(acct)).findFirst().orElseThrow().decimals()));
+                        BalanceChange_neoforge after = postBalances.stream().filter(balanceChange -> balanceChange.account().equals(acct)).findFirst().orElseThrow();
+                        balanceDiffs.add(new BalanceChange_neoforge(acct, after.owner(), diff, after.decimals()));
                     }
                 }
             }

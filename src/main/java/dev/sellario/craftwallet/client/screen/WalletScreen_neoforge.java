@@ -207,7 +207,7 @@ public class WalletScreen_neoforge extends Screen {
                         walletAddress.toByteArray(),
                         SolanaAccounts.MAIN_NET.tokenProgram().toByteArray(),
                         wSOLTokenMint.toByteArray()
-                ), SolanaAccounts.MAIN_NET.tokenProgram()).publicKey();
+                ), SolanaAccounts.MAIN_NET.associatedTokenAccountProgram()).publicKey();
                 // If the wSOL account cannot be read, the shown SOL balance is the native balance
                 // alone.
                 try {

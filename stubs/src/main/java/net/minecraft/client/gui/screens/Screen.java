@@ -23,6 +23,7 @@ public abstract class Screen {
     public int width, height;
     private final List<GuiEventListener> children = new ArrayList<>();
     private GuiEventListener focused;
+    private boolean initialized;
 
     protected Screen(Component title) {
         this.title = title;
@@ -40,21 +41,28 @@ public abstract class Screen {
         return focused;
     }
 
+    /** The first time builds the screen; when it is shown again, as in the game, it only repositions its elements. */
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;
         this.font = minecraft.font;
         this.width = width;
         this.height = height;
-        children.clear();
-        focused = null;
-        init();
+        if (initialized) repositionElements();
+        else init();
+        initialized = true;
     }
 
     protected void init() {
     }
 
     protected void repositionElements() {
-        init(minecraft, width, height);
+        rebuildWidgets();
+    }
+
+    protected void rebuildWidgets() {
+        children.clear();
+        focused = null;
+        init();
     }
 
     public Font getFont() {
