@@ -5,4 +5,4 @@ cd "$(dirname "$0")"
 cp="mod/target/classes:$(cat mod/target/classpath.txt)"
 main=standin.launch.Launcher
 if [ "$1" = rpc ]; then shift; main=standin.solana.SolanaRpcStandIn; fi
-exec "$JAVA_HOME/bin/java" --sun-misc-unsafe-memory-access=allow -cp "$cp" "$main" "$@"
+exec "$JAVA_HOME/bin/java" --sun-misc-unsafe-memory-access=allow -Dlog4j2.loggerContextFactory=org.apache.logging.log4j.simple.SimpleLoggerContextFactory -cp "$cp" "$main" "$@"

@@ -102,6 +102,8 @@ class SolanaJobsTest {
 		assertTrue(out.contains("draws: Approve Transaction | 4nFZgXtZ...9c5E5de5 | -0.5\n"), out);
 		assertEquals(1_500_000_000L, balance(BOB, null));
 		assertTrue(out.contains("failure to console: The 'from' player does not have a wallet."));
+		String server = HostSession.server(dir, "join Alice", "announce Alice " + WALLET, "join Bob", "announce Bob " + BOB, "run console /transaction Alice Bob 1");
+		assertTrue(server.contains("payload to Alice's client: craftwallet:request_sign"), "a dedicated server sends the request it can't handle");
 		Files.writeString(dir.resolve("config/craftwallet.toml"), "solanaRPC = \"http://127.0.0.1:1\"\n");
 		String offline = unlocked("join", "join Bob", "announce Bob " + BOB, "run console /transaction Dev Bob 0.5");
 		assertTrue(offline.contains("failure to console: Failed to create transaction."));

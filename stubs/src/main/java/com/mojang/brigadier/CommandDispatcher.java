@@ -21,10 +21,6 @@ public class CommandDispatcher<S> {
     /** A way the words read so far can be matched: the node reached and the arguments parsed on the way. */
     private record Parse<S>(CommandNode<S> node, Map<String, Object> args) {}
 
-    public CommandNode<S> getRoot() {
-        return root;
-    }
-
     /** Adds a top-level command; registering the same name again merges into the existing node. */
     public CommandNode<S> register(LiteralArgumentBuilder<S> command) {
         CommandNode<S> node = command.build();

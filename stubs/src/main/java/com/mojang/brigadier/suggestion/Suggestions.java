@@ -26,9 +26,4 @@ public class Suggestions {
     }
 
     public List<Suggestion> getList() { return list; }
-
-    @Override
-    public String toString() {
-        return list.stream().map(Suggestion::getText).toList().toString();
-    }
 }
