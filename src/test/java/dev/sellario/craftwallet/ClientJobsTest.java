@@ -101,8 +101,10 @@ class ClientJobsTest {
 	void configIsWrittenWithDefaultsAndTheConfigScreenSavesAChange() throws Exception {
 		client(dir, "stop");
 		assertEquals("solanaRPC = \"https://api.mainnet-beta.solana.com\"\n", Files.readString(dir.resolve("config/craftwallet.toml")));
-		String out = client(dir, "config", "screen", "type 1 http://127.0.0.1:8899", "press Save & Quit");
-		assertTrue(after(out, "config").contains("text: Solana RPC URL\n  box 1: https://api.mainnet-beta.solana.com"));
+		Files.writeString(dir.resolve("config/craftwallet.toml"), "solanaRPC = \"http://127.0.0.1:1\"\n");
+		// The wallet screen makes the RPC client first; saving must still write only the settings.
+		String out = client(dir, "type 13 secret", "press Proceed", "press Wallet", "wait", "config", "screen", "type 1 http://127.0.0.1:8899", "press Save & Quit");
+		assertTrue(after(out, "config").contains("text: Solana RPC URL\n  box 1: http://127.0.0.1:1"));
 		assertEquals("solanaRPC = \"http://127.0.0.1:8899\"\n", Files.readString(dir.resolve("config/craftwallet.toml")));
 	}
 
