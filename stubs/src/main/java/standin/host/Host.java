@@ -9,6 +9,7 @@ import java.io.PrintStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.net.JarURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -144,7 +145,7 @@ public class Host {
                 jar.stream().map(e -> e.getName()).filter(n -> n.endsWith(".class")).forEach(classes::add);
             }
         } else {
-            Path dir = Path.of(new URL(root).toURI());
+            Path dir = Path.of(URI.create(root));
             try (Stream<Path> files = Files.walk(dir)) {
                 files.filter(f -> f.toString().endsWith(".class")).forEach(f -> classes.add(dir.relativize(f).toString().replace('\\', '/')));
             }
@@ -196,7 +197,7 @@ public class Host {
             }
             case "clipboard" -> out.println("clipboard: " + minecraft.keyboardHandler.getClipboard());
             case "click" -> {
-                if (describe(lastChat).contains("{copy: ")) minecraft.keyboardHandler.setClipboard(copyText(lastChat));
+                if (lastChat != null && copyText(lastChat) != null) minecraft.keyboardHandler.setClipboard(copyText(lastChat));
                 out.println("clicked: " + describe(lastChat));
             }
             case "join" -> join(arg.isEmpty() ? null : arg);
@@ -277,21 +278,16 @@ public class Host {
         out.println("  draws: " + String.join(" | ", graphics.drawn));
     }
 
-    /** A component's text, with its click events shown in braces. */
+    /** A component's text, with the text its click copies in braces. */
     private static String describe(Component component) {
         if (component == null) return "nothing";
-        StringBuilder text = new StringBuilder(component.getString());
-        if (component.getStyle().getClickEvent() instanceof ClickEvent.CopyToClipboard copy) text.append(" {copy: ").append(copy.value()).append("}");
-        component.getSiblings().forEach(sibling -> {
-            String inner = describe(sibling);
-            if (inner.length() > sibling.getString().length()) text.append(inner.substring(sibling.getString().length()));
-        });
-        return text.toString();
+        String copy = copyText(component);
+        return component.getString() + (copy == null ? "" : " {copy: " + copy + "}");
     }
 
     private static String copyText(Component component) {
         if (component.getStyle().getClickEvent() instanceof ClickEvent.CopyToClipboard copy) return copy.value();
-        return component.getSiblings().stream().map(Host::copyText).filter(t -> t != null).findFirst().orElse(null);
+        return component.getSiblings().stream().map(Host::copyText).filter(text -> text != null).findFirst().orElse(null);
     }
 
     private void join(String name) {
