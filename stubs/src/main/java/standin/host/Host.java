@@ -112,7 +112,7 @@ public class Host {
             if (line.isBlank()) continue;
             String command = line.stripLeading();
             out.println("> " + command);
-            if (host.attempt(() -> host.command(command))) break;
+            if (host.attempt(() -> host.command(command)) || host.minecraft != null && !host.minecraft.isRunning()) break;
             host.attempt(host::runTasks);
         }
         if (!dedicated) NeoForge.EVENT_BUS.post(new ClientStoppingEvent());

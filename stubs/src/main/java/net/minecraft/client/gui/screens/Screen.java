@@ -37,10 +37,6 @@ public abstract class Screen {
         return children;
     }
 
-    public GuiEventListener getFocused() {
-        return focused;
-    }
-
     /** The first time builds the screen; when it is shown again, as in the game, it only repositions its elements. */
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;
