@@ -31,6 +31,7 @@ import org.slf4j.LoggerFactory;
 
 import software.sava.core.accounts.PublicKey;
 import software.sava.core.accounts.token.Mint;
+import software.sava.core.encoding.Base58;
 import software.sava.core.tx.Transaction;
 
 public class CraftWallet_neoforge {
@@ -78,6 +79,8 @@ public class CraftWallet_neoforge {
         );
 
         dispatcher.register(Commands.literal("transaction")
+            // Only operators (and the console) may ask a player to sign a transfer out of their wallet.
+            .requires(Commands.hasPermission(Commands.LEVEL_GAMEMASTERS))
             .then(Commands.argument("from", EntityArgument.player())
                 .then(Commands.argument("to", EntityArgument.player())
                     .then(Commands.argument("amount", DoubleArgumentType.doubleArg())
@@ -113,8 +116,9 @@ public class CraftWallet_neoforge {
                                           "EPjFWdd5AufqSSqeM2qN1xzybapC8G4wEGGkZwyTDt1v",
                                           "Es9vMFrzaCERmJfrF4H2FYD4KCoNkY11McCe8BenwNYB")
                                     .forEach(builder::suggest);
+                                // The part typed so far must be base58; only a whole word is read as a key.
                                 try {
-                                    PublicKey.fromBase58Encoded(builder.getRemaining());
+                                    Base58.decode(builder.getRemaining());
                                 } catch (Exception ignored) {
                                     throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.dispatcherUnknownArgument().create();
                                 }

@@ -52,9 +52,13 @@ class ClientJobsTest {
 
 	@Test
 	void createWalletShowsTwelveWordsAndWritesTheVaultUnderAPassword() throws Exception {
-		String out = client(dir, "screen", "press Proceed", "screen", "type 13 secret", "key enter", "screen");
+		String out = client(dir, "screen", "press Proceed", "screen", "resize 800 600", "screen", "type 13 secret", "key enter", "screen");
 		String words = out.substring(0, out.indexOf("> press Proceed"));
 		assertEquals(12, Pattern.compile("box \\d+: [a-z]+ \\(read-only\\)").matcher(words).results().count());
+		String resized = after(out, "resize 800 600");
+		assertEquals(words.substring(words.indexOf("  box 1:"), words.indexOf("  box 13:")), resized.substring(resized.indexOf("  box 1:"), resized.indexOf("  box 13:")),
+			"a resize keeps the words shown");
+		assertFalse(resized.contains("box 14:"));
 		assertTrue(after(out, "press Proceed").contains("screen: Create Wallet"), "an empty password does nothing");
 		assertTrue(Files.exists(dir.resolve("craftwallet.vault")));
 		assertTrue(after(out, "key enter").contains("screen: Minecraft (TitleScreen)"));
@@ -78,7 +82,9 @@ class ClientJobsTest {
 		createWallet();
 		String locked = client(dir, "press Cancel", "pause", "screen");
 		assertFalse(after(locked, "pause").contains("button: Wallet"));
-		String out = client(dir, "type 1 secret", "key enter", "press Wallet", "screen", "pause", "press Wallet", "screen");
+		// Transfer, while the tokens load and once none could be loaded, has nothing to do.
+		String out = client(dir, "type 1 secret", "key enter", "press Wallet", "press Transfer", "wait", "press Transfer", "screen", "pause", "press Wallet", "screen");
+		assertFalse(out.contains("error:"), out);
 		assertTrue(after(out, "key enter").contains("screen: Wallet (WalletScreen_neoforge)"));
 		assertTrue(after(out, "pause").contains("screen: Wallet (WalletScreen_neoforge)"));
 	}
@@ -87,7 +93,8 @@ class ClientJobsTest {
 	void joiningAnnouncesTheWalletAndLeavingForgetsIt() throws Exception {
 		createWallet();
 		String out = client(dir, "type 1 secret", "key enter", "join", "run Dev /wallet", "click", "clipboard",
-			"join Bob", "run Dev /wallet Bob", "announce Bob " + ADDRESS, "run Dev /wallet Bob", "leave Bob", "join Bob", "run console /wallet Bob");
+			"join Bob", "run Dev /wallet Bob", "announce Bob " + ADDRESS, "run Dev /wallet Bob", "leave Bob", "join Bob", "run console /wallet Bob",
+			"leave", "join", "run console /wallet Dev");
 		String own = out.lines().filter(line -> line.startsWith("feedback to Dev: Wallet: [")).findFirst().orElseThrow();
 		String address = own.substring(own.indexOf('[') + 1, own.indexOf(']'));
 		assertTrue(own.contains("{copy: " + address + "}"));
@@ -95,6 +102,7 @@ class ClientJobsTest {
 		assertTrue(out.contains("> run Dev /wallet Bob\nresult: 0"), "a player without a wallet gets no line");
 		assertTrue(out.contains("feedback to Dev: Wallet: [" + ADDRESS + "]"));
 		assertTrue(after(out, "run console /wallet Bob").contains("result: 0"), "leaving removed Bob's wallet");
+		assertTrue(after(out, "run console /wallet Dev").contains("Wallet: [" + address + "]"), "rejoining announces the wallet again");
 	}
 
 	@Test

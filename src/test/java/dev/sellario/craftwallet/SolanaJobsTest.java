@@ -4,6 +4,7 @@ import static dev.sellario.craftwallet.HostSession.after;
 import static dev.sellario.craftwallet.HostSession.client;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.sellario.craftwallet.client.security.EncryptData_neoforge;
@@ -76,6 +77,12 @@ class SolanaJobsTest {
 		return mint == null ? rpc.lamports(PublicKey.fromBase58Encoded(owner)) : rpc.tokenBalance(PublicKey.fromBase58Encoded(owner), PublicKey.fromBase58Encoded(mint));
 	}
 
+	/** Approved transactions are sent in the background: waits up to 5 s for the balance to land. */
+	private void assertBalanceLands(long expected, String owner, String mint) throws InterruptedException {
+		for (int i = 0; i < 100 && balance(owner, mint) != expected; i++) Thread.sleep(50);
+		assertEquals(expected, balance(owner, mint));
+	}
+
 	@Test
 	void walletScreenListsSolThenNamedTokensAndCopiesTheAddress() throws Exception {
 		String out = unlocked("press Wallet", "wait", "screen", "press Copy Address", "clipboard", "press Done", "screen");
@@ -86,21 +93,29 @@ class SolanaJobsTest {
 
 	@Test
 	void transferScreenSendsSolAndTokensAndRefusesMoreThanTheBalance() throws Exception {
-		String out = unlocked("press Wallet", "wait", "press Transfer", "type 1 " + BOB, "type 2 9", "press Transfer", "screen",
-			"type 2 1.25", "press Transfer", "select 2", "press Transfer", "type 1 " + BOB, "type 2 2.5", "press Transfer", "screen");
+		String out = unlocked("press Wallet", "wait", "press Transfer", "resize 800 600", "type 1 0OIl", "type 2 1", "press Transfer",
+			"type 1 " + BOB, "type 2 .", "press Transfer", "type 2 9", "press Transfer", "screen",
+			"type 2 1.25", "press Transfer", "select 2", "press Transfer", "type 1 " + BOB, "type 2 2.01", "press Transfer", "screen");
+		assertFalse(out.contains("error:"), "a malformed address or amount leaves the form open");
 		assertTrue(after(out, "type 2 9").contains("screen: Transfer"), "the form stays open");
+		assertEquals(1, out.split("button: Cancel").length - 1, "a resize adds no widgets");
 		assertEquals(2_250_000_000L, balance(BOB, null));
-		assertEquals(2_500_000, balance(BOB, USDC));
-		assertEquals(22_500_000, balance(WALLET, USDC));
-		assertTrue(after(out, "type 2 2.5").contains("screen: Wallet"));
+		assertEquals(2_010_000, balance(BOB, USDC));
+		assertEquals(22_990_000, balance(WALLET, USDC));
+		assertTrue(after(out, "type 2 2.01").contains("screen: Wallet"));
 	}
 
 	@Test
 	void transactionCommandAsksTheFromPlayerToApprove() throws Exception {
-		String out = unlocked("join", "join Bob", "announce Bob " + BOB, "run console /transaction Dev Bob 0.5", "screen", "press Approve",
+		String out = unlocked("join", "join Bob", "announce Bob " + BOB, "run Bob /transaction Dev Bob 0.5",
+			"run console /transaction Dev Bob 0.5", "screen", "press Approve",
+			"run console /transaction Dev Bob 3", "run console /transaction Dev Bob 3", "press Approve", "screen", "press Approve",
 			"run console /transaction Dev Bob 0.25", "press Deny", "join Carol", "run console /transaction Carol Dev 1");
+		assertTrue(out.contains("failure to Bob: Unknown or incomplete command"), "only operators ask for transfers");
 		assertTrue(out.contains("draws: Approve Transaction | 4nFZgXtZ...9c5E5de5 | -0.5\n"), out);
-		assertEquals(1_500_000_000L, balance(BOB, null));
+		assertEquals(2, out.split("button: Approve").length - 1, "the request shown again has its buttons once");
+		assertFalse(out.contains("disconnected"), "a transfer the node refuses doesn't disconnect the player");
+		assertBalanceLands(4_500_000_000L, BOB, null);
 		assertTrue(out.contains("failure to console: The 'from' player does not have a wallet."));
 		String server = HostSession.server(dir, "join Alice", "announce Alice " + WALLET, "join Bob", "announce Bob " + BOB, "run console /transaction Alice Bob 1");
 		assertTrue(server.contains("payload to Alice's client: craftwallet:request_sign"), "a dedicated server sends the request it can't handle");
@@ -115,8 +130,8 @@ class SolanaJobsTest {
 			"run console /transaction Dev Bob 1.5 " + PYUSD, "press Approve",
 			"suggest /transaction Dev Bob 1 " + USDC, "suggest /transaction Dev Bob 1 0OIl");
 		assertTrue(after(out, "screen").contains(" | -1.0"), "the signer's token account is listed");
-		assertEquals(1_000_000, balance(BOB, USDC));
-		assertEquals(1_500_000, balance(BOB, PYUSD));
+		assertBalanceLands(1_000_000, BOB, USDC);
+		assertBalanceLands(1_500_000, BOB, PYUSD);
 		assertTrue(out.contains("suggestions: [4VBgpALNTJDe2fFi45y5oAN41F7r2hDxbzp4rJfrpump, " + USDC + ", " + NO_METADATA + "]"));
 		assertTrue(out.contains("suggestions: []"));
 	}
@@ -128,6 +143,6 @@ class SolanaJobsTest {
 		assertEquals(Arrays.asList(new Metadata_neoforge("USD_Coin", "USDC"), null),
 			metaplex.getMetadataForMints(java.util.List.of(usdc, PublicKey.fromBase58Encoded(NO_METADATA))).join());
 		assertEquals(new Metadata_neoforge("USD_Coin", "USDC"), metaplex.getMetadataFromMint(usdc).join());
-		assertFalse(metaplex.getMetadataFromMint(PublicKey.fromBase58Encoded(NO_METADATA)).handle((m, e) -> e == null).join());
+		assertNull(metaplex.getMetadataFromMint(PublicKey.fromBase58Encoded(NO_METADATA)).join());
 	}
 }

@@ -57,6 +57,7 @@ import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.fml.loading.FMLLoader;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.lifecycle.ClientStoppingEvent;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.common.NeoForge;
@@ -70,7 +71,7 @@ import software.sava.core.accounts.PublicKey;
 
 public class Host {
     private static final String HELP = """
-            commands: screen | press LABEL | type N TEXT | key enter|escape | select N | title | pause | config | clipboard | click
+            commands: screen | press LABEL | type N TEXT | key enter|escape | select N | resize W H | title | pause | config | clipboard | click
                       join [NAME] | announce NAME ADDRESS | leave [NAME] | run console|NAME COMMAND | suggest COMMAND | wait | stop""";
     private static Host current;
 
@@ -175,14 +176,19 @@ public class Host {
         Screen screen = minecraft == null ? null : minecraft.screen;
         switch (words[0]) {
             case "screen" -> showScreen();
-            case "press" -> widgets(AbstractButton.class).stream().filter(b -> b.getMessage().getString().equals(arg)).findFirst()
-                    .orElseThrow(() -> new IllegalArgumentException("no button " + arg)).onPress();
+            case "press" -> {
+                AbstractButton button = widgets(AbstractButton.class).stream().filter(b -> b.getMessage().getString().equals(arg)).findFirst()
+                        .orElseThrow(() -> new IllegalArgumentException("no button " + arg));
+                if (button.active) button.onPress();
+                else out.println("button " + arg + " is inactive");
+            }
             case "type" -> {
                 EditBox box = widgets(EditBox.class).get(Integer.parseInt(words[1]) - 1);
                 box.deleteAll();
                 box.insertText(words.length > 2 ? words[2] : "");
                 out.println("box " + words[1] + ": " + box.getValue());
             }
+            case "resize" -> screen.resize(Integer.parseInt(words[1]), Integer.parseInt(words[2]));
             case "key" -> screen.keyPressed(new KeyEvent(arg.equals("escape") ? KeyEvent.ESCAPE : KeyEvent.ENTER, 0, 0));
             case "select" -> {
                 AbstractSelectionList<?> list = widgets(AbstractSelectionList.class).getFirst();
@@ -264,7 +270,8 @@ public class Host {
             String text = switch (child) {
                 case EditBox b -> "box " + ++box + ": " + b.getValue() + (b.isEditable() ? "" : " (read-only)");
                 case CycleButton<?> c -> "cycle " + c.getMessage().getString() + ": " + c.getValueText().getString();
-                case AbstractButton b -> "button: " + b.getMessage().getString() + (b.getTooltip() == null ? "" : " (tooltip " + b.getTooltip().message().getString() + ")");
+                case AbstractButton b -> "button: " + b.getMessage().getString() + (b.getTooltip() == null ? "" : " (tooltip " + b.getTooltip().message().getString() + ")")
+                        + (b.active ? "" : " (inactive)");
                 case StringWidget s -> "text: " + s.getMessage().getString();
                 case AbstractSelectionList<?> l -> "list: " + l.children().size() + " rows" + (l.getSelected() == null ? "" : ", row " + (l.children().indexOf(l.getSelected()) + 1) + " selected");
                 case TabNavigationBar t -> "tabs: " + t.getTabs().stream().map(tab -> tab.getTabTitle().getString()).toList();
@@ -313,6 +320,7 @@ public class Host {
         server.players.remove(player.getGameProfile().name());
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
         if (player == localServerPlayer) {
+            NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
             localServerPlayer = null;
             minecraft.player = null;
             minecraft.setScreen(null);
@@ -343,7 +351,14 @@ public class Host {
         PayloadRegistrar.Registration registration = registration(type, toServer);
         Object payload = registration.codec().decode(new RegistryFriendlyByteBuf(bytes));
         if (registration.handler() == null) out.println("no handler for " + type.id() + " on this side");
-        else registration.handler().handle(payload, () -> player);
+        else try {
+            registration.handler().handle(payload, () -> player);
+        } catch (RuntimeException e) {
+            if (!toServer) throw e;
+            // As in the game, a server-side handler that throws disconnects the player who sent the payload.
+            out.println(player.getGameProfile().name() + " disconnected: " + e);
+            leave((ServerPlayer) player);
+        }
     }
 
     private PayloadRegistrar.Registration<?> registration(CustomPacketPayload.Type<?> type, boolean toServer) {

@@ -1,5 +1,6 @@
 package dev.sellario.craftwallet.neoforge;
 
+import dev.sellario.craftwallet.CraftWallet_neoforge;
 import dev.sellario.craftwallet.config.CraftWalletConfig_neoforge;
 import dev.sellario.craftwallet.network.packet.AnnounceC2SPacket_neoforge;
 import dev.sellario.craftwallet.network.packet.ApproveSignC2SPacket_neoforge;
@@ -40,7 +41,12 @@ public class Networking {
     }
 
     private static void handleApproveC2SPacket(ApproveSignC2SPacket_neoforge packet, IPayloadContext ctx) {
-        CraftWalletConfig_neoforge.getConfig().getSolanaRPC().sendTransaction(Commitment.CONFIRMED, packet.encodedTransaction()).join();
+        // Sent without waiting, so the server thread doesn't block on the RPC; a failure is logged.
+        CraftWalletConfig_neoforge.getConfig().getSolanaRPC().sendTransaction(Commitment.CONFIRMED, packet.encodedTransaction())
+                .exceptionally(e -> {
+                    CraftWallet_neoforge.LOGGER.error("Failed to send an approved transaction", e);
+                    return null;
+                });
     }
 
 }

@@ -73,8 +73,10 @@ public class MetaplexAPI_neoforge {
     }
 
     public CompletableFuture<Metadata_neoforge> getMetadata(PublicKey accountAddress) {
-        // Unlike the batch path, there is no owner or size check before decoding.
-        return rpcClient.getAccountInfo(Commitment.FINALIZED, accountAddress).thenApply(accountInfo -> decodeMetadata(accountInfo.data()));
+        // An absent account (no account info, or one without data) gives null, as in the batch
+        // path. Unlike the batch path, there is no owner or size check before decoding.
+        return rpcClient.getAccountInfo(Commitment.FINALIZED, accountAddress)
+                .thenApply(accountInfo -> accountInfo == null || accountInfo.data() == null ? null : decodeMetadata(accountInfo.data()));
     }
 
     private Metadata_neoforge decodeMetadata(byte[] data) {

@@ -16,7 +16,7 @@ import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 
 public class CommandDispatcher<S> {
-    private final CommandNode<S> root = new CommandNode<>("", null, null, null);
+    private final CommandNode<S> root = new CommandNode<>("", null, null, source -> true, null);
 
     /** A way the words read so far can be matched: the node reached and the arguments parsed on the way. */
     private record Parse<S>(CommandNode<S> node, Map<String, Object> args) {}
@@ -30,7 +30,7 @@ public class CommandDispatcher<S> {
 
     public int execute(String input, S source) throws CommandSyntaxException {
         List<Parse<S>> parses = new ArrayList<>();
-        CommandSyntaxException error = walk(root, new StringReader(input), new LinkedHashMap<>(), parses);
+        CommandSyntaxException error = walk(root, source, new StringReader(input), new LinkedHashMap<>(), parses);
         if (parses.isEmpty()) throw error;
         Parse<S> parse = parses.stream().filter(p -> p.node().getCommand() != null).findFirst()
             .orElseThrow(() -> CommandSyntaxException.BUILT_IN_EXCEPTIONS.dispatcherUnknownCommand().create());
@@ -41,10 +41,11 @@ public class CommandDispatcher<S> {
     public CompletableFuture<Suggestions> getCompletionSuggestions(String input, S source) {
         int start = input.lastIndexOf(' ') + 1;
         List<Parse<S>> parses = new ArrayList<>();
-        walk(root, new StringReader(input.substring(0, Math.max(0, start - 1))), new LinkedHashMap<>(), parses);
+        walk(root, source, new StringReader(input.substring(0, Math.max(0, start - 1))), new LinkedHashMap<>(), parses);
         List<CompletableFuture<Suggestions>> futures = new ArrayList<>();
         for (Parse<S> parse : parses) {
             for (CommandNode<S> child : parse.node().getChildren()) {
+                if (!child.canUse(source)) continue;
                 futures.add(child.listSuggestions(new CommandContext<>(source, parse.args()), new SuggestionsBuilder(input, start)));
             }
         }
@@ -53,10 +54,10 @@ public class CommandDispatcher<S> {
     }
 
     /**
-     * Matches the rest of the line below {@code node}, adding every complete match to {@code out}.
+     * Matches the rest of the line below {@code node} through the nodes {@code source} can use, adding every complete match to {@code out}.
      * Returns the error to report if nothing matched (null when this branch matched).
      */
-    private CommandSyntaxException walk(CommandNode<S> node, StringReader in, Map<String, Object> args, List<Parse<S>> out) {
+    private CommandSyntaxException walk(CommandNode<S> node, S source, StringReader in, Map<String, Object> args, List<Parse<S>> out) {
         if (!in.canRead()) {
             out.add(new Parse<>(node, args));
             return null;
@@ -65,7 +66,7 @@ public class CommandDispatcher<S> {
         if (!in.canRead() || in.peek() == ' ') return noMatch(node, null);
         int start = in.getCursor();
         CommandSyntaxException own = null, deeper = null;
-        List<CommandNode<S>> children = node.getChildren().stream()
+        List<CommandNode<S>> children = node.getChildren().stream().filter(child -> child.canUse(source))
             .sorted(Comparator.comparing(child -> !child.isLiteral())).toList();
         for (CommandNode<S> child : children) {
             in.setCursor(start);
@@ -76,7 +77,7 @@ public class CommandDispatcher<S> {
                 if (own == null) own = e;
                 continue;
             }
-            CommandSyntaxException e = walk(child, in, next, out);
+            CommandSyntaxException e = walk(child, source, in, next, out);
             if (deeper == null) deeper = e;
         }
         return deeper != null ? deeper : noMatch(node, own);

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's CommandSourceStack: who runs a command, on which server, and where its feedback goes.
+// Stand-in for Minecraft's CommandSourceStack: who runs a command, on which server, with what permission level, and where its feedback goes.
+// The console has the owners' level 4; a player has level 0, as on a server with no operators.
 package net.minecraft.commands;
 
 import java.util.function.BiConsumer;
@@ -27,6 +28,10 @@ public class CommandSourceStack {
 
     public MinecraftServer getServer() {
         return server;
+    }
+
+    public boolean hasPermission(int level) {
+        return (player == null ? 4 : 0) >= level;
     }
 
     public ServerPlayer getPlayerOrException() throws CommandSyntaxException {

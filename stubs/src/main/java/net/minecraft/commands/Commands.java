@@ -1,11 +1,19 @@
-// Stand-in for Minecraft's Commands: builders for command nodes.
+// Stand-in for Minecraft's Commands: builders for command nodes and the permission check a node requires.
 package net.minecraft.commands;
+
+import java.util.function.Predicate;
 
 import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 
 public class Commands {
+    public static final int LEVEL_GAMEMASTERS = 2;
+
+    public static Predicate<CommandSourceStack> hasPermission(int level) {
+        return source -> source.hasPermission(level);
+    }
+
     public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) {
         return LiteralArgumentBuilder.literal(name);
     }

@@ -84,7 +84,9 @@ public class ApproveScreen_neoforge extends Screen {
         this.layout.addTitleHeader(this.title, this.font);
         LinearLayout horizontalLayout = LinearLayout.horizontal().spacing(25);
         horizontalLayout.addChild(Button.builder(Component.translatable("screen.craftwallet.approve.deny"), (button) -> this.deny()).width(150).build());
-        horizontalLayout.addChild(Button.builder(Component.translatable("screen.craftwallet.approve.approve"), (button) -> this.approve()).width(150).build());
+        Button approveButton = horizontalLayout.addChild(Button.builder(Component.translatable("screen.craftwallet.approve.approve"), (button) -> this.approve()).width(150).build());
+        // Without the simulated balance changes the transaction can't be approved blind.
+        approveButton.active = preBalances != null && postBalances != null;
         this.layout.addToFooter(horizontalLayout);
 
         try {
@@ -134,6 +136,11 @@ public class ApproveScreen_neoforge extends Screen {
         this.layout.visitWidgets((element) -> {
             AbstractWidget widget = this.addRenderableWidget(element);
         });
+        this.layout.arrangeElements();
+    }
+
+    @Override
+    protected void repositionElements() {
         this.layout.arrangeElements();
     }
 

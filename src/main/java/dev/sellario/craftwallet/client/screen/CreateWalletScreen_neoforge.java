@@ -49,8 +49,8 @@ public class CreateWalletScreen_neoforge extends Screen {
         layout.addTitleHeader(title, font);
         var horizontalLayout = LinearLayout.horizontal().spacing(0);
         var verticalLayout = LinearLayout.vertical().spacing(5);
-        // create12Word generates the phrase, so every call of init replaces the stored list and
-        // the displayed words with a fresh phrase.
+        // create12Word generates the phrase. init runs once: a resize only repositions (see
+        // repositionElements), so the words shown stay the ones stored.
         verticalLayout.addChild(create12Word(), verticalLayout.defaultCellSetting().paddingTop(0).alignVerticallyMiddle());
         verticalLayout.addChild(createPasswordInput(), verticalLayout.defaultCellSetting().alignVerticallyMiddle().alignHorizontallyCenter());
         horizontalLayout.addChild(verticalLayout, horizontalLayout.defaultCellSetting().alignVerticallyMiddle().alignHorizontallyCenter());
@@ -75,6 +75,11 @@ public class CreateWalletScreen_neoforge extends Screen {
 
         // Focus starts on the password box so typing goes there without a click.
         setFocused(passwordInput);
+    }
+
+    @Override
+    protected void repositionElements() {
+        layout.arrangeElements();
     }
 
     @Override

@@ -81,6 +81,11 @@ public class PasswordWalletScreen_neoforge extends Screen {
     }
 
     @Override
+    protected void repositionElements() {
+        layout.arrangeElements();
+    }
+
+    @Override
     public boolean mouseClicked(@NonNull MouseButtonEvent mouseButtonEvent, boolean isDoubleClick) {
         // After normal click handling, focus returns to the password box. The click is always
         // reported as handled.

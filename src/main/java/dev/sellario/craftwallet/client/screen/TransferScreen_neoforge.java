@@ -1,7 +1,9 @@
 package dev.sellario.craftwallet.client.screen;
 
+import dev.sellario.craftwallet.CraftWallet_neoforge;
 import dev.sellario.craftwallet.client.security.LocalWallet_neoforge;
 import dev.sellario.craftwallet.object.token.OwnedToken_neoforge;
+import dev.sellario.craftwallet.util.CraftNumbers_neoforge;
 import dev.sellario.craftwallet.util.TransactionAPI_neoforge;
 
 import it.unimi.dsi.fastutil.objects.ObjectArrayList;
@@ -86,12 +88,12 @@ public class TransferScreen_neoforge extends Screen {
                         .builder(
                                 Component.translatable("screen.craftwallet.wallet.transfer"),
                                 button -> {
-                                    // Checked exceptions from transfer are rethrown unchecked out
-                                    // of the button handler.
+                                    // A malformed address or amount, like any failed transfer,
+                                    // leaves the form open.
                                     try {
                                         transfer();
                                     } catch (Exception e) {
-                                        throw new RuntimeException(e);
+                                        CraftWallet_neoforge.LOGGER.warn("Transfer failed", e);
                                     }
                                 })
                         .width(150)
@@ -106,6 +108,13 @@ public class TransferScreen_neoforge extends Screen {
         });
 
         layout.arrangeElements();
+    }
+
+    @Override
+    protected void repositionElements() {
+        // A resize only repositions; a screen left empty while the secret was missing is built now.
+        if (amountInput == null) rebuildWidgets();
+        else layout.arrangeElements();
     }
 
     private LinearLayout createTransferLayout() {
@@ -160,7 +169,7 @@ public class TransferScreen_neoforge extends Screen {
         // so "1.5" with 9 decimals becomes 1500000000.
         var amount = amountInput.getValue().isEmpty() ? 0.0 : Double.parseDouble(amountInput.getValue());
         // Convert the entered amount into the token's smallest unit
-        var amountLong = (long) (amount * (long) Math.pow(10, tokenSelector.getValue().getDecimals()));
+        var amountLong = CraftNumbers_neoforge.toUnsignedLongTruncate(amount, tokenSelector.getValue().getDecimals());
         // The address is parsed before the balance check.
         var to = PublicKey.fromBase58Encoded(receiverAddress);
         // The sender is always account index 0 on the Solana chain.

@@ -156,6 +156,9 @@ public class WalletScreen_neoforge extends Screen {
         // Transfer button
         horizontalLayout.addChild(
                 Button.builder(Component.translatable("screen.craftwallet.wallet.transfer"), (button) -> {
+                            // While the tokens load, or when none could be loaded, there is
+                            // nothing to transfer.
+                            if (isLoading || ownedTokens.isEmpty()) return;
                             // With no tab or no selected row, the transfer screen opens with no
                             // preset token; otherwise the selected row's token is passed in.
                             if (tabManager.getCurrentTab() == null || ((SolanaWalletList_neoforge)((WalletTab_neoforge) tabManager.getCurrentTab()).list).getSelected() == null) this.transfer();
@@ -296,7 +299,8 @@ public class WalletScreen_neoforge extends Screen {
                     return result;
                 });
 
-                combined.thenAccept(list -> ownedTokens.addAll(list));
+                // Joining the stage that adds the tokens keeps the SOL row's addFirst after it.
+                combined.thenAccept(list -> ownedTokens.addAll(list)).join();
                 combined.join();
                 // The SOL row uses the wSOL mint as its address so the list sort can recognise it
                 // and keep it first.

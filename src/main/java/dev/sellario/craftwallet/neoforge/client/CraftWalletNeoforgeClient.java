@@ -13,6 +13,7 @@ import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.lifecycle.ClientStoppingEvent;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
@@ -28,6 +29,8 @@ public class CraftWalletNeoforgeClient {
         modBus.addListener(Networking::register);
         NeoForge.EVENT_BUS.addListener(CraftWalletNeoforgeClient::clientStopping);
         NeoForge.EVENT_BUS.addListener(CraftWalletNeoforgeClient::joinWorld);
+        // The server forgets the wallet when the player leaves, so the next connection announces it again.
+        NeoForge.EVENT_BUS.addListener(ClientPlayerNetworkEvent.LoggingOut.class, event -> ANNOUNCED.set(false));
         modContainer.registerExtensionPoint(IConfigScreenFactory.class, (container, parent) -> ((CraftWalletModConfig_neoforge) CraftWalletModConfig_neoforge
                 .getConfig())
                 .getClientConfig()
@@ -42,16 +45,18 @@ public class CraftWalletNeoforgeClient {
     }
 
     private static void joinWorld(EntityJoinLevelEvent event) {
-        // Announce the wallet address once, when the local player joins a level
+        // Announce the wallet address once a connection, when the local player joins a level; if it
+        // can't be announced (e.g. the wallet is locked), the next join tries again
         if (
                 event.getLevel().isClientSide() &&
                         event.getEntity() instanceof final Player player &&
                         Minecraft.getInstance().player instanceof final LocalPlayer localPlayer &&
                         (player.getGameProfile().id().equals(localPlayer.getGameProfile().id()) || player.getGameProfile().name().equals(localPlayer.getGameProfile().name())) &&
-                        !ANNOUNCED.getAndSet(true)
+                        !ANNOUNCED.get()
         ) try {
             final AnnounceC2SPacket_neoforge packet = new AnnounceC2SPacket_neoforge(LocalWallet_neoforge.getSignerFromIndexAndChain(0, LocalWallet_neoforge.Chain_neoforge.SOLANA).publicKey());
             ClientPacketDistributor.sendToServer(packet);
+            ANNOUNCED.set(true);
         } catch (Exception _) {
         }
     }

@@ -3,10 +3,12 @@ package dev.sellario.craftwallet.object.token;
 import dev.sellario.craftwallet.config.CraftWalletConfig_neoforge;
 
 import java.util.Optional;
+import java.util.concurrent.CompletionException;
 
 import software.sava.core.accounts.PublicKey;
 import software.sava.core.accounts.token.TokenAccount;
 import software.sava.rpc.json.http.response.AccountInfo;
+import software.sava.rpc.json.http.response.JsonRpcException;
 
 /**
  * One account's balance in base units, with the decimal count needed to display it.
@@ -15,7 +17,7 @@ public record BalanceChange_neoforge(PublicKey account, PublicKey owner, long ba
 
     /**
      * Returns empty for accounts that are neither system-owned with no data nor readable token
-     * accounts. For token accounts it blocks on an RPC call.
+     * accounts. For token accounts it blocks on an RPC call, and throws if that call fails.
      */
     public static Optional<BalanceChange_neoforge> of(AccountInfo<byte[]> accountInfo) {
 
@@ -34,8 +36,10 @@ public record BalanceChange_neoforge(PublicKey account, PublicKey owner, long ba
             // The amount comes from the decoded account data; only the decimals come from the RPC
             // response.
             return Optional.of(new BalanceChange_neoforge(tokenAccount.address(), tokenAccount.owner(), tokenAccount.amount(), amount.decimals()));
-        } catch (Exception ignored) {
-            // Not a readable SPL Token account, or its balance couldn't be fetched; ignore it.
+        } catch (Exception e) {
+            // Not a readable SPL Token account (the node answers that with a JSON-RPC error);
+            // ignore it. A balance lookup that failed otherwise, e.g. on the network, is passed on.
+            if (e instanceof CompletionException && !(e.getCause() instanceof JsonRpcException)) throw e;
         }
 
         // If this is not a native SOL transfer and not an SPL Token account, we ignore it.

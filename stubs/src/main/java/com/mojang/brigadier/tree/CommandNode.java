@@ -16,25 +16,29 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
+import java.util.function.Predicate;
 
 public class CommandNode<S> {
     private final String name;
     private final ArgumentType<?> type;
+    private final Predicate<S> requirement;
     private final SuggestionProvider<S> suggestionsProvider;
     private final Map<String, CommandNode<S>> children = new LinkedHashMap<>();
     private Command<S> command;
 
-    /** {@code type == null} makes a literal node matching the word {@code name}. */
-    public CommandNode(String name, ArgumentType<?> type, Command<S> command, SuggestionProvider<S> suggestionsProvider) {
+    /** {@code type == null} makes a literal node matching the word {@code name}; a source that fails {@code requirement} can't use it. */
+    public CommandNode(String name, ArgumentType<?> type, Command<S> command, Predicate<S> requirement, SuggestionProvider<S> suggestionsProvider) {
         this.name = name;
         this.type = type;
         this.command = command;
+        this.requirement = requirement;
         this.suggestionsProvider = suggestionsProvider;
     }
 
     public String getName() { return name; }
     public Command<S> getCommand() { return command; }
     public boolean isLiteral() { return type == null; }
+    public boolean canUse(S source) { return requirement.test(source); }
     public Collection<CommandNode<S>> getChildren() { return Collections.unmodifiableCollection(children.values()); }
     public CommandNode<S> getChild(String name) { return children.get(name); }
 

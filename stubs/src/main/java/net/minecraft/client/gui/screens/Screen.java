@@ -51,6 +51,13 @@ public abstract class Screen {
     protected void init() {
     }
 
+    /** The game window was resized: the screen repositions its elements, as in the game. */
+    public void resize(int width, int height) {
+        this.width = width;
+        this.height = height;
+        repositionElements();
+    }
+
     protected void repositionElements() {
         rebuildWidgets();
     }
