@@ -299,9 +299,8 @@ public class WalletScreen_neoforge extends Screen {
                     return result;
                 });
 
-                // Joining the stage that adds the tokens keeps the SOL row's addFirst after it.
-                combined.thenAccept(list -> ownedTokens.addAll(list)).join();
-                combined.join();
+                // Added here, on this thread, so the SOL row's addFirst comes after them.
+                ownedTokens.addAll(combined.join());
                 // The SOL row uses the wSOL mint as its address so the list sort can recognise it
                 // and keep it first.
                 ownedTokens.addFirst(new OwnedToken_neoforge(wSOLTokenMint, walletAddress, "Solana", "SOL", 9, balance));
