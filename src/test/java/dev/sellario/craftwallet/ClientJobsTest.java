@@ -44,10 +44,10 @@ class ClientJobsTest {
 	@Test
 	void firstTitleScreenAsksToCreateOrUnlockAndLaterOnesDoNot() throws Exception {
 		String first = client(dir, "screen", "title", "screen");
-		assertTrue(first.contains("screen: Create Wallet (CreateWalletScreen_neoforge)"));
+		assertTrue(first.contains("screen: Create Wallet (CreateWalletScreen)"));
 		assertTrue(after(first, "title").contains("screen: Minecraft (TitleScreen)"));
 		createWallet();
-		assertTrue(client(dir, "screen").contains("screen: Unlock Wallet (PasswordWalletScreen_neoforge)"));
+		assertTrue(client(dir, "screen").contains("screen: Unlock Wallet (PasswordWalletScreen)"));
 	}
 
 	@Test
@@ -85,8 +85,8 @@ class ClientJobsTest {
 		// Transfer, while the tokens load and once none could be loaded, has nothing to do.
 		String out = client(dir, "type 1 secret", "key enter", "press Wallet", "press Transfer", "wait", "press Transfer", "screen", "pause", "press Wallet", "screen");
 		assertFalse(out.contains("error:"), out);
-		assertTrue(after(out, "key enter").contains("screen: Wallet (WalletScreen_neoforge)"));
-		assertTrue(after(out, "pause").contains("screen: Wallet (WalletScreen_neoforge)"));
+		assertTrue(after(out, "key enter").contains("screen: Wallet (WalletScreen)"));
+		assertTrue(after(out, "pause").contains("screen: Wallet (WalletScreen)"));
 	}
 
 	@Test
@@ -120,7 +120,7 @@ class ClientJobsTest {
 	void stoppingTheClientWipesTheSecret() throws Exception {
 		createWallet();
 		client(dir, "type 1 secret", "key enter", "stop");
-		var secret = Class.forName("dev.sellario.craftwallet.client.security.LocalWallet_neoforge", true, Launcher.gameLoader())
+		var secret = Class.forName("dev.sellario.craftwallet.client.security.LocalWallet", true, Launcher.gameLoader())
 			.getDeclaredField("secretStorage");
 		secret.setAccessible(true);
 		assertNull(secret.get(null));

@@ -7,9 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import dev.sellario.craftwallet.client.security.EncryptData_neoforge;
-import dev.sellario.craftwallet.util.MetaplexAPI_neoforge;
-import dev.sellario.craftwallet.util.MetaplexAPI_neoforge.Metadata_neoforge;
+import dev.sellario.craftwallet.client.security.EncryptData;
+import dev.sellario.craftwallet.util.MetaplexAPI;
+import dev.sellario.craftwallet.util.MetaplexAPI.Metadata;
 
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -59,7 +59,7 @@ class SolanaJobsTest {
 		Files.createDirectories(dir.resolve("config"));
 		Files.writeString(dir.resolve("config/craftwallet.toml"), "solanaRPC = \"" + rpc.url() + "\"\n");
 		FMLLoader.setCurrent(new FMLLoader(dir));
-		EncryptData_neoforge.encryptToVault("abandon abandon abandon abandon abandon abandon abandon abandon abandon abandon abandon about"
+		EncryptData.encryptToVault("abandon abandon abandon abandon abandon abandon abandon abandon abandon abandon abandon about"
 			.getBytes(StandardCharsets.UTF_8), "hunter2");
 	}
 
@@ -138,11 +138,11 @@ class SolanaJobsTest {
 
 	@Test
 	void metaplexLooksUpNamesInBatchesAndOneByOne() {
-		var metaplex = new MetaplexAPI_neoforge(SolanaRpcClient.createClient(URI.create(rpc.url()), HttpClient.newHttpClient()));
+		var metaplex = new MetaplexAPI(SolanaRpcClient.createClient(URI.create(rpc.url()), HttpClient.newHttpClient()));
 		PublicKey usdc = PublicKey.fromBase58Encoded(USDC);
-		assertEquals(Arrays.asList(new Metadata_neoforge("USD_Coin", "USDC"), null),
+		assertEquals(Arrays.asList(new Metadata("USD_Coin", "USDC"), null),
 			metaplex.getMetadataForMints(java.util.List.of(usdc, PublicKey.fromBase58Encoded(NO_METADATA))).join());
-		assertEquals(new Metadata_neoforge("USD_Coin", "USDC"), metaplex.getMetadataFromMint(usdc).join());
+		assertEquals(new Metadata("USD_Coin", "USDC"), metaplex.getMetadataFromMint(usdc).join());
 		assertNull(metaplex.getMetadataFromMint(PublicKey.fromBase58Encoded(NO_METADATA)).join());
 	}
 }

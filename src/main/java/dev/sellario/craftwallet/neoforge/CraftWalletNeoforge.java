@@ -1,8 +1,8 @@
 package dev.sellario.craftwallet.neoforge;
 
-import dev.sellario.craftwallet.CraftWallet_neoforge;
-import dev.sellario.craftwallet.config.CraftWalletConfig_neoforge;
-import dev.sellario.craftwallet.util.PlayerDataManager_neoforge;
+import dev.sellario.craftwallet.CraftWallet;
+import dev.sellario.craftwallet.config.CraftWalletConfig;
+import dev.sellario.craftwallet.util.PlayerDataManager;
 
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
@@ -18,18 +18,18 @@ public final class CraftWalletNeoforge {
         modBus.addListener(Networking::register);
         NeoForge.EVENT_BUS.addListener(CraftWalletNeoforge::registerCommands);
         NeoForge.EVENT_BUS.addListener(CraftWalletNeoforge::playerLeave);
-        CraftWalletConfig_neoforge.getConfig();
+        CraftWalletConfig.getConfig();
     }
 
     private static void registerCommands(RegisterCommandsEvent event) {
-        CraftWallet_neoforge.registerCommands(event.getDispatcher(), pair -> {
+        CraftWallet.registerCommands(event.getDispatcher(), pair -> {
             pair.getA().connection.send(pair.getB());
             return null;
         });
     }
 
     private static void playerLeave(PlayerEvent.PlayerLoggedOutEvent event) {
-        PlayerDataManager_neoforge.remove(event.getEntity().getGameProfile().id());
+        PlayerDataManager.remove(event.getEntity().getGameProfile().id());
     }
 
 }

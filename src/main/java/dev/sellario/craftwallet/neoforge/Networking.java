@@ -1,11 +1,11 @@
 package dev.sellario.craftwallet.neoforge;
 
-import dev.sellario.craftwallet.CraftWallet_neoforge;
-import dev.sellario.craftwallet.config.CraftWalletConfig_neoforge;
-import dev.sellario.craftwallet.network.packet.AnnounceC2SPacket_neoforge;
-import dev.sellario.craftwallet.network.packet.ApproveSignC2SPacket_neoforge;
-import dev.sellario.craftwallet.network.packet.RequestSignS2CPacket_neoforge;
-import dev.sellario.craftwallet.util.PlayerDataManager_neoforge;
+import dev.sellario.craftwallet.CraftWallet;
+import dev.sellario.craftwallet.config.CraftWalletConfig;
+import dev.sellario.craftwallet.network.packet.AnnounceC2SPacket;
+import dev.sellario.craftwallet.network.packet.ApproveSignC2SPacket;
+import dev.sellario.craftwallet.network.packet.RequestSignS2CPacket;
+import dev.sellario.craftwallet.util.PlayerDataManager;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.fml.loading.FMLEnvironment;
@@ -20,31 +20,31 @@ public class Networking {
     public static void register(RegisterPayloadHandlersEvent event) {
         final PayloadRegistrar registrar = event.registrar("1").optional();
         registrar.playToServer(
-                AnnounceC2SPacket_neoforge.ID,
-                AnnounceC2SPacket_neoforge.CODEC,
+                AnnounceC2SPacket.ID,
+                AnnounceC2SPacket.CODEC,
                 Networking::handleAnnounceC2SPacket
         );
         registrar.playToServer(
-                ApproveSignC2SPacket_neoforge.ID,
-                ApproveSignC2SPacket_neoforge.CODEC,
+                ApproveSignC2SPacket.ID,
+                ApproveSignC2SPacket.CODEC,
                 Networking::handleApproveC2SPacket
         );
         // On a client the handled S2C registration comes from the client-side Networking
         if (FMLEnvironment.getDist().isDedicatedServer()) registrar.playToClient(
-                RequestSignS2CPacket_neoforge.ID,
-                RequestSignS2CPacket_neoforge.CODEC
+                RequestSignS2CPacket.ID,
+                RequestSignS2CPacket.CODEC
         );
     }
 
-    private static void handleAnnounceC2SPacket(AnnounceC2SPacket_neoforge packet, IPayloadContext ctx) {
-        PlayerDataManager_neoforge.get((ServerPlayer) ctx.player()).setWallet(packet.walletAddress());
+    private static void handleAnnounceC2SPacket(AnnounceC2SPacket packet, IPayloadContext ctx) {
+        PlayerDataManager.get((ServerPlayer) ctx.player()).setWallet(packet.walletAddress());
     }
 
-    private static void handleApproveC2SPacket(ApproveSignC2SPacket_neoforge packet, IPayloadContext ctx) {
+    private static void handleApproveC2SPacket(ApproveSignC2SPacket packet, IPayloadContext ctx) {
         // Sent without waiting, so the server thread doesn't block on the RPC; a failure is logged.
-        CraftWalletConfig_neoforge.getConfig().getSolanaRPC().sendTransaction(Commitment.CONFIRMED, packet.encodedTransaction())
+        CraftWalletConfig.getConfig().getSolanaRPC().sendTransaction(Commitment.CONFIRMED, packet.encodedTransaction())
                 .exceptionally(e -> {
-                    CraftWallet_neoforge.LOGGER.error("Failed to send an approved transaction", e);
+                    CraftWallet.LOGGER.error("Failed to send an approved transaction", e);
                     return null;
                 });
     }

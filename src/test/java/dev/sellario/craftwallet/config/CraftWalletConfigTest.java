@@ -18,7 +18,7 @@ class CraftWalletConfigTest {
 	Path dir;
 
 	@ParameterizedTest
-	@ValueSource(classes = {CraftWalletModConfig_neoforge.class, CraftWalletPluginConfig_neoforge.class})
+	@ValueSource(classes = {CraftWalletModConfig.class, CraftWalletPluginConfig.class})
 	void loadWritesDefaultsReadsValuesAndSaveRoundTrips(Class<?> type) throws Exception {
 		Method load = type.getMethod("load", Path.class);
 		Path file = dir.resolve("config").resolve("craftwallet.toml");

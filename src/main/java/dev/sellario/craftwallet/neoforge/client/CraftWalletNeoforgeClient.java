@@ -1,8 +1,8 @@
 package dev.sellario.craftwallet.neoforge.client;
 
-import dev.sellario.craftwallet.client.security.LocalWallet_neoforge;
-import dev.sellario.craftwallet.config.CraftWalletModConfig_neoforge;
-import dev.sellario.craftwallet.network.packet.AnnounceC2SPacket_neoforge;
+import dev.sellario.craftwallet.client.security.LocalWallet;
+import dev.sellario.craftwallet.config.CraftWalletModConfig;
+import dev.sellario.craftwallet.network.packet.AnnounceC2SPacket;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -31,7 +31,7 @@ public class CraftWalletNeoforgeClient {
         NeoForge.EVENT_BUS.addListener(CraftWalletNeoforgeClient::joinWorld);
         // The server forgets the wallet when the player leaves, so the next connection announces it again.
         NeoForge.EVENT_BUS.addListener(ClientPlayerNetworkEvent.LoggingOut.class, event -> ANNOUNCED.set(false));
-        modContainer.registerExtensionPoint(IConfigScreenFactory.class, (container, parent) -> ((CraftWalletModConfig_neoforge) CraftWalletModConfig_neoforge
+        modContainer.registerExtensionPoint(IConfigScreenFactory.class, (container, parent) -> ((CraftWalletModConfig) CraftWalletModConfig
                 .getConfig())
                 .getClientConfig()
                 .createClothConfig()
@@ -40,7 +40,7 @@ public class CraftWalletNeoforgeClient {
     }
 
     private static void clientStopping(ClientStoppingEvent event) {
-        LocalWallet_neoforge.wipe();
+        LocalWallet.wipe();
         ANNOUNCED.set(false);
     }
 
@@ -54,7 +54,7 @@ public class CraftWalletNeoforgeClient {
                         (player.getGameProfile().id().equals(localPlayer.getGameProfile().id()) || player.getGameProfile().name().equals(localPlayer.getGameProfile().name())) &&
                         !ANNOUNCED.get()
         ) try {
-            final AnnounceC2SPacket_neoforge packet = new AnnounceC2SPacket_neoforge(LocalWallet_neoforge.getSignerFromIndexAndChain(0, LocalWallet_neoforge.Chain_neoforge.SOLANA).publicKey());
+            final AnnounceC2SPacket packet = new AnnounceC2SPacket(LocalWallet.getSignerFromIndexAndChain(0, LocalWallet.Chain.SOLANA).publicKey());
             ClientPacketDistributor.sendToServer(packet);
             ANNOUNCED.set(true);
         } catch (Exception _) {

@@ -1,7 +1,7 @@
 package dev.sellario.craftwallet.neoforge.client;
 
-import dev.sellario.craftwallet.client.screen.ApproveScreen_neoforge;
-import dev.sellario.craftwallet.network.packet.RequestSignS2CPacket_neoforge;
+import dev.sellario.craftwallet.client.screen.ApproveScreen;
+import dev.sellario.craftwallet.network.packet.RequestSignS2CPacket;
 
 import net.minecraft.client.Minecraft;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
@@ -14,14 +14,14 @@ public class Networking {
     public static void register(RegisterPayloadHandlersEvent event) {
         final PayloadRegistrar registrar = event.registrar("1").optional();
         registrar.playToClient(
-                RequestSignS2CPacket_neoforge.ID,
-                RequestSignS2CPacket_neoforge.CODEC,
+                RequestSignS2CPacket.ID,
+                RequestSignS2CPacket.CODEC,
                 Networking::handleRequestSignS2CPacket
         );
     }
 
-    private static void handleRequestSignS2CPacket(RequestSignS2CPacket_neoforge packet, IPayloadContext ctx) {
-        Minecraft.getInstance().setScreen(new ApproveScreen_neoforge(
+    private static void handleRequestSignS2CPacket(RequestSignS2CPacket packet, IPayloadContext ctx) {
+        Minecraft.getInstance().setScreen(new ApproveScreen(
                 packet.transaction(),
                 approvePacket -> {
                     ClientPacketDistributor.sendToServer(approvePacket);

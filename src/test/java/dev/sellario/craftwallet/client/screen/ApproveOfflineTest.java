@@ -3,7 +3,7 @@ package dev.sellario.craftwallet.client.screen;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import dev.sellario.craftwallet.object.token.BalanceChange_neoforge;
+import dev.sellario.craftwallet.object.token.BalanceChange;
 
 import java.math.BigInteger;
 import java.nio.file.Files;
@@ -46,7 +46,7 @@ class ApproveOfflineTest {
 	@Test
 	void aTokenAccountWhoseBalanceCantBeFetchedFailsTheLookup() {
 		var tokenAccount = new AccountInfo<>(BOB, null, false, 2_039_280, SolanaAccounts.MAIN_NET.tokenProgram(), BigInteger.ZERO, 165, new byte[165]);
-		assertThrows(CompletionException.class, () -> BalanceChange_neoforge.of(tokenAccount));
+		assertThrows(CompletionException.class, () -> BalanceChange.of(tokenAccount));
 	}
 
 	@Test
@@ -55,7 +55,7 @@ class ApproveOfflineTest {
 			SolanaAccounts.MAIN_NET.invokedSystemProgram(), List.of(AccountMeta.createWritableSigner(WALLET), AccountMeta.createWrite(BOB)), new byte[12])));
 		tx.setRecentBlockHash(BOB.toBase58());
 		Minecraft minecraft = new Minecraft();
-		minecraft.setScreen(new ApproveScreen_neoforge(tx.serialized(), packet -> null));
+		minecraft.setScreen(new ApproveScreen(tx.serialized(), packet -> null));
 		Button approve = minecraft.screen.children().stream().filter(child -> child instanceof Button button
 			&& button.getMessage().getString().equals("Approve")).map(Button.class::cast).findFirst().orElseThrow();
 		assertFalse(approve.active);

@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import dev.sellario.craftwallet.client.security.LocalWallet_neoforge.Chain_neoforge;
+import dev.sellario.craftwallet.client.security.LocalWallet.Chain;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -38,43 +38,43 @@ class WalletVaultTest {
 
 	@AfterEach
 	void wipe() {
-		LocalWallet_neoforge.wipe();
+		LocalWallet.wipe();
 	}
 
 	@Test
 	void vaultGivesTheDataBackOnlyUnderItsPassword() throws Exception {
-		EncryptData_neoforge.encryptToVault(PHRASE.getBytes(StandardCharsets.UTF_8), "hunter2");
+		EncryptData.encryptToVault(PHRASE.getBytes(StandardCharsets.UTF_8), "hunter2");
 
-		assertFalse(Files.readString(EncryptData_neoforge.getVaultPath(), StandardCharsets.ISO_8859_1).contains("abandon"));
-		assertArrayEquals(PHRASE.getBytes(StandardCharsets.UTF_8), EncryptData_neoforge.decryptFromVault("hunter2"));
-		assertThrows(GeneralSecurityException.class, () -> EncryptData_neoforge.decryptFromVault("hunter3"));
+		assertFalse(Files.readString(EncryptData.getVaultPath(), StandardCharsets.ISO_8859_1).contains("abandon"));
+		assertArrayEquals(PHRASE.getBytes(StandardCharsets.UTF_8), EncryptData.decryptFromVault("hunter2"));
+		assertThrows(GeneralSecurityException.class, () -> EncryptData.decryptFromVault("hunter3"));
 	}
 
 	@Test
 	void solanaPathIsAllHardened() {
 		assertEquals(List.of(new ChildNumber(44, true), new ChildNumber(501, true), new ChildNumber(2, true), new ChildNumber(0, true)),
-				Chain_neoforge.SOLANA.parsePath(2));
+				Chain.SOLANA.parsePath(2));
 	}
 
 	@Test
 	void onePhraseGivesOneSigner() throws Exception {
-		LocalWallet_neoforge.storeSecret("hunter2".getBytes(StandardCharsets.UTF_8));
-		EncryptData_neoforge.encryptToVault(PHRASE.getBytes(StandardCharsets.UTF_8), "hunter2");
-		PublicKey key = LocalWallet_neoforge.getSignerFromIndexAndChain(0, Chain_neoforge.SOLANA).publicKey();
+		LocalWallet.storeSecret("hunter2".getBytes(StandardCharsets.UTF_8));
+		EncryptData.encryptToVault(PHRASE.getBytes(StandardCharsets.UTF_8), "hunter2");
+		PublicKey key = LocalWallet.getSignerFromIndexAndChain(0, Chain.SOLANA).publicKey();
 
 		// Pinned: a change in the derivation would move every existing wallet to another address.
 		assertEquals("4nFZgXtZAEwbfA56LRVRdsDGNeW3U55gr5hL9c5E5de5", key.toBase58());
-		assertEquals(key, LocalWallet_neoforge.getSignerFromIndexAndChain(0, Chain_neoforge.SOLANA).publicKey());
-		EncryptData_neoforge.encryptToVault(OTHER_PHRASE.getBytes(StandardCharsets.UTF_8), "hunter2");
-		assertNotEquals(key, LocalWallet_neoforge.getSignerFromIndexAndChain(0, Chain_neoforge.SOLANA).publicKey());
+		assertEquals(key, LocalWallet.getSignerFromIndexAndChain(0, Chain.SOLANA).publicKey());
+		EncryptData.encryptToVault(OTHER_PHRASE.getBytes(StandardCharsets.UTF_8), "hunter2");
+		assertNotEquals(key, LocalWallet.getSignerFromIndexAndChain(0, Chain.SOLANA).publicKey());
 	}
 
 	@Test
 	void storeSecretChecksThePasswordOnceAVaultExists() throws Exception {
-		LocalWallet_neoforge.storeSecret("anything".getBytes(StandardCharsets.UTF_8));
-		EncryptData_neoforge.encryptToVault(PHRASE.getBytes(StandardCharsets.UTF_8), "hunter2");
+		LocalWallet.storeSecret("anything".getBytes(StandardCharsets.UTF_8));
+		EncryptData.encryptToVault(PHRASE.getBytes(StandardCharsets.UTF_8), "hunter2");
 
-		LocalWallet_neoforge.storeSecret("hunter2".getBytes(StandardCharsets.UTF_8));
-		assertThrows(GeneralSecurityException.class, () -> LocalWallet_neoforge.storeSecret("hunter3".getBytes(StandardCharsets.UTF_8)));
+		LocalWallet.storeSecret("hunter2".getBytes(StandardCharsets.UTF_8));
+		assertThrows(GeneralSecurityException.class, () -> LocalWallet.storeSecret("hunter3".getBytes(StandardCharsets.UTF_8)));
 	}
 }

@@ -24,13 +24,13 @@ class PacketCodecTest {
 	@Test
 	void eachPacketCrossesItsCodecUnchanged() {
 		PublicKey key = PublicKey.fromBase58Encoded("4nFZgXtZAEwbfA56LRVRdsDGNeW3U55gr5hL9c5E5de5");
-		assertEquals(key, throughCodec(AnnounceC2SPacket_neoforge.CODEC, new AnnounceC2SPacket_neoforge(key)).walletAddress());
-		assertEquals(key, AnnounceC2SPacket_neoforge.decode(key.toByteArray()).walletAddress());
+		assertEquals(key, throughCodec(AnnounceC2SPacket.CODEC, new AnnounceC2SPacket(key)).walletAddress());
+		assertEquals(key, AnnounceC2SPacket.decode(key.toByteArray()).walletAddress());
 
 		String transaction = Base64.getEncoder().encodeToString(new byte[]{1, 2, 3, -1});
-		assertEquals(transaction, throughCodec(ApproveSignC2SPacket_neoforge.CODEC, new ApproveSignC2SPacket_neoforge(transaction)).encodedTransaction());
+		assertEquals(transaction, throughCodec(ApproveSignC2SPacket.CODEC, new ApproveSignC2SPacket(transaction)).encodedTransaction());
 
 		byte[] unsigned = {9, 8, 7};
-		assertArrayEquals(unsigned, throughCodec(RequestSignS2CPacket_neoforge.CODEC, new RequestSignS2CPacket_neoforge(unsigned)).transaction());
+		assertArrayEquals(unsigned, throughCodec(RequestSignS2CPacket.CODEC, new RequestSignS2CPacket(unsigned)).transaction());
 	}
 }

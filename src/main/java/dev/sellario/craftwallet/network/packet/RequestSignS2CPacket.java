@@ -8,19 +8,19 @@ import net.minecraft.resources.Identifier;
 /**
  * Server-to-client payload whose wire form is the raw transaction bytes, with no length prefix.
  */
-public record RequestSignS2CPacket_neoforge(byte[] transaction) implements CraftWalletPacket {
+public record RequestSignS2CPacket(byte[] transaction) implements CraftWalletPacket {
 
-    public static final Type<RequestSignS2CPacket_neoforge> ID = new Type<>(Identifier.fromNamespaceAndPath("craftwallet", "request_sign"));
-    public static final StreamCodec<RegistryFriendlyByteBuf, RequestSignS2CPacket_neoforge> CODEC = StreamCodec.of(RequestSignS2CPacket_neoforge::encode, RequestSignS2CPacket_neoforge::decode);
+    public static final Type<RequestSignS2CPacket> ID = new Type<>(Identifier.fromNamespaceAndPath("craftwallet", "request_sign"));
+    public static final StreamCodec<RegistryFriendlyByteBuf, RequestSignS2CPacket> CODEC = StreamCodec.of(RequestSignS2CPacket::encode, RequestSignS2CPacket::decode);
 
-    public static RequestSignS2CPacket_neoforge decode(RegistryFriendlyByteBuf buf) {
+    public static RequestSignS2CPacket decode(RegistryFriendlyByteBuf buf) {
         // Takes every remaining readable byte as the transaction.
         var bytes = new byte[buf.readableBytes()];
         buf.readBytes(bytes);
-        return new RequestSignS2CPacket_neoforge(bytes);
+        return new RequestSignS2CPacket(bytes);
     }
 
-    public static void encode(RegistryFriendlyByteBuf buf, RequestSignS2CPacket_neoforge packet) {
+    public static void encode(RegistryFriendlyByteBuf buf, RequestSignS2CPacket packet) {
         buf.writeBytes(packet.transaction());
     }
 

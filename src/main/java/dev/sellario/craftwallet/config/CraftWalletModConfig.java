@@ -11,7 +11,7 @@ import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class CraftWalletModConfig_neoforge extends CraftWalletConfig_neoforge {
+public class CraftWalletModConfig extends CraftWalletConfig {
 
 	/**
 	 * Loads a TOML config for the mod and fills fields even if they aren't overriden
@@ -20,9 +20,9 @@ public class CraftWalletModConfig_neoforge extends CraftWalletConfig_neoforge {
 	 * @return the loaded config, maybe the default one
 	 * @throws IOException if cannot write the default config
 	 */
-	public static CraftWalletModConfig_neoforge load(Path configPath) throws IOException {
+	public static CraftWalletModConfig load(Path configPath) throws IOException {
 		// Starts from field defaults; keys that are absent or of the wrong type keep them.
-		CraftWalletModConfig_neoforge cfg = new CraftWalletModConfig_neoforge();
+		CraftWalletModConfig cfg = new CraftWalletModConfig();
 
 		if (Files.notExists(configPath)) {
 			// A bare file name has no parent, so the parent of its absolute form is created.
@@ -67,7 +67,7 @@ public class CraftWalletModConfig_neoforge extends CraftWalletConfig_neoforge {
 					}
 				}
 			}
-			// The walk covers CraftWalletSourceConfig and CraftWalletConfig_neoforge, including
+			// The walk covers CraftWalletSourceConfig and CraftWalletConfig, including
 			// its instance fields, then stops.
 			if (cls == CraftWalletSourceConfig.class) {
 				break;
@@ -134,7 +134,7 @@ public class CraftWalletModConfig_neoforge extends CraftWalletConfig_neoforge {
 		writer.write(map, path.toFile());
 	}
 
-	public CraftWalletModConfigClient_neoforge getClientConfig() {
-		return new CraftWalletModConfigClient_neoforge(this);
+	public CraftWalletModConfigClient getClientConfig() {
+		return new CraftWalletModConfigClient(this);
 	}
 }

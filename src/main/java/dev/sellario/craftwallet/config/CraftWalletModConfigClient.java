@@ -10,10 +10,10 @@ import me.shedaniel.clothconfig2.api.ConfigEntryBuilder;
 
 import net.minecraft.network.chat.Component;
 
-public class CraftWalletModConfigClient_neoforge {
-	private final CraftWalletModConfig_neoforge config;
+public class CraftWalletModConfigClient {
+	private final CraftWalletModConfig config;
 
-	public CraftWalletModConfigClient_neoforge(CraftWalletModConfig_neoforge config) {
+	public CraftWalletModConfigClient(CraftWalletModConfig config) {
 		this.config = config;
 	}
 
@@ -140,7 +140,7 @@ public class CraftWalletModConfigClient_neoforge {
             try {
                 // The whole config is written to the platform path; an I/O failure surfaces as an
                 // unchecked exception from the save action.
-                config.save(CraftWalletConfig_neoforge.getConfigPath());
+                config.save(CraftWalletConfig.getConfigPath());
             } catch (IOException e) {
 				throw new RuntimeException(e);
             }

@@ -11,24 +11,24 @@ import net.minecraft.resources.Identifier;
  * Holds the transaction as standard Base64 text, while the wire form is the decoded raw bytes
  * filling the rest of the payload.
  */
-public record ApproveSignC2SPacket_neoforge(String encodedTransaction) implements CraftWalletPacket {
+public record ApproveSignC2SPacket(String encodedTransaction) implements CraftWalletPacket {
 
-    public static final Type<ApproveSignC2SPacket_neoforge> ID = new Type<>(Identifier.fromNamespaceAndPath("craftwallet", "approve_sign"));
-    public static final StreamCodec<RegistryFriendlyByteBuf, ApproveSignC2SPacket_neoforge> CODEC = StreamCodec.of(ApproveSignC2SPacket_neoforge::encode, ApproveSignC2SPacket_neoforge::decode);
+    public static final Type<ApproveSignC2SPacket> ID = new Type<>(Identifier.fromNamespaceAndPath("craftwallet", "approve_sign"));
+    public static final StreamCodec<RegistryFriendlyByteBuf, ApproveSignC2SPacket> CODEC = StreamCodec.of(ApproveSignC2SPacket::encode, ApproveSignC2SPacket::decode);
 
-    public static ApproveSignC2SPacket_neoforge decode(RegistryFriendlyByteBuf buf) {
+    public static ApproveSignC2SPacket decode(RegistryFriendlyByteBuf buf) {
         // Consumes every remaining readable byte, so nothing may follow this payload in the
         // buffer.
         var bytes = new byte[buf.readableBytes()];
         buf.readBytes(bytes);
-        return new ApproveSignC2SPacket_neoforge(Base64.getEncoder().encodeToString(bytes));
+        return new ApproveSignC2SPacket(Base64.getEncoder().encodeToString(bytes));
     }
 
-    public static ApproveSignC2SPacket_neoforge decode(byte[] bytes) {
-        return new ApproveSignC2SPacket_neoforge(Base64.getEncoder().encodeToString(bytes));
+    public static ApproveSignC2SPacket decode(byte[] bytes) {
+        return new ApproveSignC2SPacket(Base64.getEncoder().encodeToString(bytes));
     }
 
-    public static void encode(RegistryFriendlyByteBuf buf, ApproveSignC2SPacket_neoforge packet) {
+    public static void encode(RegistryFriendlyByteBuf buf, ApproveSignC2SPacket packet) {
         // Throws IllegalArgumentException if the text isn't valid standard Base64.
         buf.writeBytes(Base64.getDecoder().decode(packet.encodedTransaction()));
     }

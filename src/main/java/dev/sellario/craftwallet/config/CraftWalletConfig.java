@@ -2,7 +2,7 @@ package dev.sellario.craftwallet.config;
 
 import dev.architectury.injectables.annotations.ExpectPlatform;
 import dev.architectury.injectables.annotations.ExpectPlatform$Transformed;
-import dev.sellario.craftwallet.CraftWallet_neoforge;
+import dev.sellario.craftwallet.CraftWallet;
 import dev.sellario.craftwallet.config.neoforge.CraftWalletConfigImpl;
 
 import java.io.IOException;
@@ -15,12 +15,12 @@ import org.jspecify.annotations.Nullable;
 
 import software.sava.rpc.json.http.client.SolanaRpcClient;
 
-public class CraftWalletConfig_neoforge extends CraftWalletSourceConfig {
+public class CraftWalletConfig extends CraftWalletSourceConfig {
 	/**
 	 * Set by the first successful load; later calls ignore configPath and return it, whichever
 	 * subclass it is.
 	 */
-	private static CraftWalletConfig_neoforge INSTANCE;
+	private static CraftWalletConfig INSTANCE;
 
 	@ExpectPlatform
 	@ExpectPlatform$Transformed
@@ -28,7 +28,7 @@ public class CraftWalletConfig_neoforge extends CraftWalletSourceConfig {
 		return CraftWalletConfigImpl.getConfigPath();
 	}
 
-	public static CraftWalletConfig_neoforge getConfig(@Nullable Path configPath) throws IOException {
+	public static CraftWalletConfig getConfig(@Nullable Path configPath) throws IOException {
 		if (INSTANCE != null) {
 			return INSTANCE;
 		}
@@ -36,15 +36,15 @@ public class CraftWalletConfig_neoforge extends CraftWalletSourceConfig {
 		try {
 			// Try to load as a mod config first.
 			// This might fail if the client class is missing (on a server).
-			INSTANCE = CraftWalletModConfig_neoforge.load(configPath);
+			INSTANCE = CraftWalletModConfig.load(configPath);
 		} catch (NoClassDefFoundError | AssertionError e) {
 			// If the client class is missing, we are on a server.
-			INSTANCE = CraftWalletPluginConfig_neoforge.load(configPath);
+			INSTANCE = CraftWalletPluginConfig.load(configPath);
 		}
 		return INSTANCE;
 	}
 
-	public static CraftWalletConfig_neoforge getConfig() {
+	public static CraftWalletConfig getConfig() {
 		try {
 			// A missing platform class while resolving the path falls back to a load with a null
 			// path.
@@ -54,11 +54,11 @@ public class CraftWalletConfig_neoforge extends CraftWalletSourceConfig {
 			try {
 				return getConfig(null);
 			} catch (IOException ex) {
-				CraftWallet_neoforge.LOGGER.error("Failed to load CraftWallet config. Try initializing it during onEnable.");
+				CraftWallet.LOGGER.error("Failed to load CraftWallet config. Try initializing it during onEnable.");
 				throw new RuntimeException(ex);
 			}
 		} catch (IOException e) {
-			CraftWallet_neoforge.LOGGER.error("Failed to load craftwallet config.");
+			CraftWallet.LOGGER.error("Failed to load craftwallet config.");
 			throw new RuntimeException(e);
 		}
 	}

@@ -13,20 +13,20 @@ import software.sava.core.accounts.PublicKey;
 /**
  * Per-player session state keyed by profile UUID, held only in memory.
  */
-public class PlayerDataManager_neoforge {
+public class PlayerDataManager {
 
     /**
      * A plain HashMap with no synchronization, so all callers must run on one thread.
      */
-    private static final Map<UUID, PlayerSessionData_neoforge> DATA_MAP = new HashMap<>();
+    private static final Map<UUID, PlayerSessionData> DATA_MAP = new HashMap<>();
 
-    public static PlayerSessionData_neoforge get(ServerPlayer player) {
+    public static PlayerSessionData get(ServerPlayer player) {
         // Creates an empty entry when none exists; use hasData to check without adding one.
-        return DATA_MAP.computeIfAbsent(player.getGameProfile().id(), uuid -> new PlayerSessionData_neoforge());
+        return DATA_MAP.computeIfAbsent(player.getGameProfile().id(), uuid -> new PlayerSessionData());
     }
 
-    public static PlayerSessionData_neoforge get(UUID player) {
-        return DATA_MAP.computeIfAbsent(player, uuid -> new PlayerSessionData_neoforge());
+    public static PlayerSessionData get(UUID player) {
+        return DATA_MAP.computeIfAbsent(player, uuid -> new PlayerSessionData());
     }
 
     public static void remove(ServerPlayer player) {
@@ -41,7 +41,7 @@ public class PlayerDataManager_neoforge {
         return DATA_MAP.containsKey(player.getGameProfile().id());
     }
 
-    public static class PlayerSessionData_neoforge {
+    public static class PlayerSessionData {
 
         private @Nullable PublicKey wallet;
 

@@ -1,10 +1,10 @@
 package dev.sellario.craftwallet.client.screen;
 
-import dev.sellario.craftwallet.CraftWallet_neoforge;
-import dev.sellario.craftwallet.client.security.LocalWallet_neoforge;
-import dev.sellario.craftwallet.object.token.OwnedToken_neoforge;
-import dev.sellario.craftwallet.util.CraftNumbers_neoforge;
-import dev.sellario.craftwallet.util.TransactionAPI_neoforge;
+import dev.sellario.craftwallet.CraftWallet;
+import dev.sellario.craftwallet.client.security.LocalWallet;
+import dev.sellario.craftwallet.object.token.OwnedToken;
+import dev.sellario.craftwallet.util.CraftNumbers;
+import dev.sellario.craftwallet.util.TransactionAPI;
 
 import it.unimi.dsi.fastutil.objects.ObjectArrayList;
 
@@ -27,34 +27,34 @@ import software.sava.core.accounts.PublicKey;
  * Form that sends an amount of one owned token to a typed address. It needs a stored secret and
  * redirects to the password screen without one.
  */
-public class TransferScreen_neoforge extends Screen {
+public class TransferScreen extends Screen {
     public static final Component TITLE = Component.translatable("screen.craftwallet.transfer.title");
 
     protected final Screen lastScreen;
 
     private final HeaderAndFooterLayout layout = new HeaderAndFooterLayout(this);
 
-    private final OwnedToken_neoforge token;
+    private final OwnedToken token;
 
-    private final ObjectArrayList<OwnedToken_neoforge> tokens;
+    private final ObjectArrayList<OwnedToken> tokens;
 
     private @Nullable EditBox receiverInput;
 
-    private @Nullable CycleButton<OwnedToken_neoforge> tokenSelector;
+    private @Nullable CycleButton<OwnedToken> tokenSelector;
 
     private @Nullable EditBox amountInput;
 
     /**
      * token is the initial selection in the token selector.
      */
-    protected TransferScreen_neoforge(Screen screen, OwnedToken_neoforge token, ObjectArrayList<OwnedToken_neoforge> tokens) {
+    protected TransferScreen(Screen screen, OwnedToken token, ObjectArrayList<OwnedToken> tokens) {
         super(TITLE);
         this.lastScreen = screen;
         this.token = token;
         this.tokens = tokens;
     }
 
-    protected TransferScreen_neoforge(Screen screen, ObjectArrayList<OwnedToken_neoforge> tokens) {
+    protected TransferScreen(Screen screen, ObjectArrayList<OwnedToken> tokens) {
         super(TITLE);
         this.lastScreen = screen;
         // The first token is preselected; an empty list throws here.
@@ -65,11 +65,11 @@ public class TransferScreen_neoforge extends Screen {
     @Override
     protected void init() {
         super.init();
-        if (LocalWallet_neoforge.getSecret().isEmpty()) {
+        if (LocalWallet.getSecret().isEmpty()) {
             // This screen is passed as the return target, so a successful login comes back here
             // and init runs again. The parent is passed as the fallback, so Cancel skips this
             // screen.
-            minecraft.setScreen(new PasswordWalletScreen_neoforge(this, lastScreen));
+            minecraft.setScreen(new PasswordWalletScreen(this, lastScreen));
             // No widgets are built while the secret is missing.
             return;
         }
@@ -93,7 +93,7 @@ public class TransferScreen_neoforge extends Screen {
                                     try {
                                         transfer();
                                     } catch (Exception e) {
-                                        CraftWallet_neoforge.LOGGER.warn("Transfer failed", e);
+                                        CraftWallet.LOGGER.warn("Transfer failed", e);
                                     }
                                 })
                         .width(150)
@@ -169,11 +169,11 @@ public class TransferScreen_neoforge extends Screen {
         // so "1.5" with 9 decimals becomes 1500000000.
         var amount = amountInput.getValue().isEmpty() ? 0.0 : Double.parseDouble(amountInput.getValue());
         // Convert the entered amount into the token's smallest unit
-        var amountLong = CraftNumbers_neoforge.toUnsignedLongTruncate(amount, tokenSelector.getValue().getDecimals());
+        var amountLong = CraftNumbers.toUnsignedLongTruncate(amount, tokenSelector.getValue().getDecimals());
         // The address is parsed before the balance check.
         var to = PublicKey.fromBase58Encoded(receiverAddress);
         // The sender is always account index 0 on the Solana chain.
-        var from = LocalWallet_neoforge.getSignerFromIndexAndChain(0, LocalWallet_neoforge.Chain_neoforge.SOLANA);
+        var from = LocalWallet.getSignerFromIndexAndChain(0, LocalWallet.Chain.SOLANA);
         var token = tokenSelector.getValue();
 
         // The check uses the same smallest units as amountLong. An insufficient balance returns
@@ -183,7 +183,7 @@ public class TransferScreen_neoforge extends Screen {
         }
 
         // A failed transfer also keeps the form open. Only success closes it.
-        if (!TransactionAPI_neoforge.transferToken(from, to, token, amountLong)) {
+        if (!TransactionAPI.transferToken(from, to, token, amountLong)) {
             return;
         }
 
@@ -193,7 +193,7 @@ public class TransferScreen_neoforge extends Screen {
     @Override
     public void onClose() {
         // Focus and dragging on the wallet screen are cleared before it is shown again.
-        if (lastScreen instanceof WalletScreen_neoforge walletScreen) {
+        if (lastScreen instanceof WalletScreen walletScreen) {
             walletScreen.setFocused(false);
             walletScreen.setDragging(false);
         }

@@ -1,6 +1,6 @@
 package dev.sellario.craftwallet.object.token;
 
-import dev.sellario.craftwallet.config.CraftWalletConfig_neoforge;
+import dev.sellario.craftwallet.config.CraftWalletConfig;
 
 import software.sava.core.accounts.PublicKey;
 import software.sava.core.accounts.token.Mint;
@@ -10,10 +10,10 @@ import software.sava.rpc.json.http.response.AccountInfo;
 /**
  * Describes a token mint for display by its address, name, symbol and decimal count.
  */
-public class Token_neoforge {
+public class Token {
 
     /* The Wrapped SOL mint, used to represent the SOL token. */
-    public static final Token_neoforge SOL = new Token_neoforge(PublicKey.fromBase58Encoded("So11111111111111111111111111111111111111112"), "Solana", "SOL", 9);
+    public static final Token SOL = new Token(PublicKey.fromBase58Encoded("So11111111111111111111111111111111111111112"), "Solana", "SOL", 9);
 
     private final PublicKey contractAddress;
     private final String name;
@@ -21,12 +21,12 @@ public class Token_neoforge {
     private final int decimals;
     private final boolean token2022;
 
-    public Token_neoforge(PublicKey contractAddress, String name, String symbol, int decimals) {
+    public Token(PublicKey contractAddress, String name, String symbol, int decimals) {
         // Defaults token2022 to false.
         this(contractAddress, name, symbol, decimals, false);
     }
 
-    public Token_neoforge(PublicKey contractAddress, String name, String symbol, int decimals, boolean token2022) {
+    public Token(PublicKey contractAddress, String name, String symbol, int decimals, boolean token2022) {
         this.contractAddress = contractAddress;
         this.name = name;
         this.symbol = symbol;
@@ -37,7 +37,7 @@ public class Token_neoforge {
     public static Mint toMint(PublicKey CA) {
         // Blocks the calling thread until the RPC call returns, and the account must exist and
         // hold mint data.
-        AccountInfo<byte[]> accountInfo = CraftWalletConfig_neoforge.getConfig().getSolanaRPC().getAccountInfo(Commitment.CONFIRMED, CA).join();
+        AccountInfo<byte[]> accountInfo = CraftWalletConfig.getConfig().getSolanaRPC().getAccountInfo(Commitment.CONFIRMED, CA).join();
         return Mint.read(CA, accountInfo.data());
     }
 

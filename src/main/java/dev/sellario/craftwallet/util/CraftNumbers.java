@@ -1,12 +1,12 @@
 package dev.sellario.craftwallet.util;
 
-import dev.sellario.craftwallet.CraftWallet_neoforge;
+import dev.sellario.craftwallet.CraftWallet;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.math.RoundingMode;
 
-public class CraftNumbers_neoforge {
+public class CraftNumbers {
     /**
      * Converts a UI figure to a u64 virtual balance.
      * <p>
@@ -25,12 +25,12 @@ public class CraftNumbers_neoforge {
         // Validate the input
         if (Double.isNaN(amount) || Double.isInfinite(amount)) {
             var str = "Invalid amount: NaN or infinite";
-            CraftWallet_neoforge.LOGGER.error(str);
+            CraftWallet.LOGGER.error(str);
             throw new IllegalArgumentException(str);
         }
         if (amount < 0.0) {
             var str = "Negative amounts are not allowed";
-            CraftWallet_neoforge.LOGGER.error(str);
+            CraftWallet.LOGGER.error(str);
             throw new IllegalArgumentException(str);
         }
 
@@ -53,7 +53,7 @@ public class CraftNumbers_neoforge {
             // Only values above 2^64 - 1 get here. Values from 2^63 to 2^64 - 1 pass, and
             // longValue returns them as negative longs with the same 64 bits.
             var str = "Amount too large for unsigned 64-bit";
-            CraftWallet_neoforge.LOGGER.error(str);
+            CraftWallet.LOGGER.error(str);
             throw new IllegalArgumentException(str);
         }
 

@@ -1,10 +1,10 @@
 package dev.sellario.craftwallet.client.screen;
 
-import dev.sellario.craftwallet.client.security.LocalWallet_neoforge;
-import dev.sellario.craftwallet.config.CraftWalletConfig_neoforge;
+import dev.sellario.craftwallet.client.security.LocalWallet;
+import dev.sellario.craftwallet.config.CraftWalletConfig;
 import dev.sellario.craftwallet.mixin.AMixin;
-import dev.sellario.craftwallet.object.token.OwnedToken_neoforge;
-import dev.sellario.craftwallet.util.MetaplexAPI_neoforge;
+import dev.sellario.craftwallet.object.token.OwnedToken;
+import dev.sellario.craftwallet.util.MetaplexAPI;
 
 import io.github.resilience4j.bulkhead.BulkheadConfig;
 import io.github.resilience4j.bulkhead.internal.SemaphoreBulkhead;
@@ -64,7 +64,7 @@ import software.sava.rpc.json.http.response.TokenAmount;
  * Displays tokens and native currency, with options to copy the wallet address
  * or initiate transfers.
  */
-public class WalletScreen_neoforge extends Screen {
+public class WalletScreen extends Screen {
     public static final Component TITLE = Component.translatable("screen.craftwallet.wallet.title");
     private static final Component PENDING_TEXT = Component.translatable("wallet.retrievingTokens");
     private static final Component SOLANA_BUTTON = Component.literal("Solana");
@@ -112,12 +112,12 @@ public class WalletScreen_neoforge extends Screen {
     }, child -> {
         removeWidget(child);
     });
-    private ObjectArrayList<OwnedToken_neoforge> ownedTokens;
+    private ObjectArrayList<OwnedToken> ownedTokens;
 
     private boolean isLoading = true;
     private @Nullable TabNavigationBar tabNavigationBar;
 
-    public WalletScreen_neoforge(Screen screen) {
+    public WalletScreen(Screen screen) {
         super(TITLE);
         this.lastScreen = screen;
     }
@@ -127,7 +127,7 @@ public class WalletScreen_neoforge extends Screen {
         super.init();
         // Without an unlocked secret the screen hands over to the password screen and builds
         // nothing, since every later step needs the signer.
-        if (LocalWallet_neoforge.getSecret().isEmpty()) { minecraft.setScreen(new PasswordWalletScreen_neoforge(this, lastScreen)); return; }
+        if (LocalWallet.getSecret().isEmpty()) { minecraft.setScreen(new PasswordWalletScreen(this, lastScreen)); return; }
 
         this.layout.addTitleHeader(this.title, this.font);
         this.tabNavigationBar = TabNavigationBar.builder(this.tabManager, this.width)
@@ -149,7 +149,7 @@ public class WalletScreen_neoforge extends Screen {
                                 button.setFocused(false);
                                 this.setFocused(false);
                             }).width(100)
-                            .tooltip(Tooltip.create(Component.literal(LocalWallet_neoforge.getSignerFromIndexAndChain(0, LocalWallet_neoforge.Chain_neoforge.SOLANA).publicKey().toBase58())))
+                            .tooltip(Tooltip.create(Component.literal(LocalWallet.getSignerFromIndexAndChain(0, LocalWallet.Chain.SOLANA).publicKey().toBase58())))
                             .build()
             );
         } catch (Exception ignored) {}
@@ -161,9 +161,9 @@ public class WalletScreen_neoforge extends Screen {
                             if (isLoading || ownedTokens.isEmpty()) return;
                             // With no tab or no selected row, the transfer screen opens with no
                             // preset token; otherwise the selected row's token is passed in.
-                            if (tabManager.getCurrentTab() == null || ((SolanaWalletList_neoforge)((WalletTab_neoforge) tabManager.getCurrentTab()).list).getSelected() == null) this.transfer();
+                            if (tabManager.getCurrentTab() == null || ((SolanaWalletList)((WalletTab) tabManager.getCurrentTab()).list).getSelected() == null) this.transfer();
                             else {
-                                SolanaWalletList_neoforge.Entry_neoforge token = ((SolanaWalletList_neoforge)((WalletTab_neoforge) tabManager.getCurrentTab()).list).getSelected();
+                                SolanaWalletList.Entry token = ((SolanaWalletList)((WalletTab) tabManager.getCurrentTab()).list).getSelected();
                                 transfer(token.token);
                             }
                             button.setFocused(false);
@@ -192,8 +192,8 @@ public class WalletScreen_neoforge extends Screen {
     }
 
     private void loadOwnedTokens() {
-        var rpcClient = CraftWalletConfig_neoforge.getConfig().getSolanaRPC();
-        var metaplex = new MetaplexAPI_neoforge(rpcClient);
+        var rpcClient = CraftWalletConfig.getConfig().getSolanaRPC();
+        var metaplex = new MetaplexAPI(rpcClient);
         // A fresh list on every call; the background task fills it and the token list is built
         // from it later.
         this.ownedTokens = new ObjectArrayList<>();
@@ -202,7 +202,7 @@ public class WalletScreen_neoforge extends Screen {
         CompletableFuture.runAsync(() -> {
             final PublicKey wSOLTokenMint = PublicKey.fromBase58Encoded("So11111111111111111111111111111111111111112");
             try {
-                PublicKey walletAddress = LocalWallet_neoforge.getSignerFromIndexAndChain(0, LocalWallet_neoforge.Chain_neoforge.SOLANA).publicKey();
+                PublicKey walletAddress = LocalWallet.getSignerFromIndexAndChain(0, LocalWallet.Chain.SOLANA).publicKey();
                 // Get SOL balance
                 long balance = rpcClient.getBalance(Commitment.CONFIRMED, walletAddress).join().asLong();
                 // Get wSOL balance
@@ -235,16 +235,16 @@ public class WalletScreen_neoforge extends Screen {
 
                 // Batch request all metaplex metadata accounts at once
                 final List<PublicKey> splMints = splOnly.stream().map(acc -> acc.data().mint()).distinct().toList();
-                List<MetaplexAPI_neoforge.Metadata_neoforge> splMetadataList = new ObjectArrayList<>();
+                List<MetaplexAPI.Metadata> splMetadataList = new ObjectArrayList<>();
                 // If the metadata request fails, the list is empty and no SPL token gets a row.
                 if (!splMints.isEmpty()) splMetadataList = metaplex.getMetadataForMints(splMints).exceptionally(e -> new ObjectArrayList<>()).join();
-                final var metadataMap = new HashMap<PublicKey, MetaplexAPI_neoforge.Metadata_neoforge>();
+                final var metadataMap = new HashMap<PublicKey, MetaplexAPI.Metadata>();
                 // Metadata is matched to mints by position, so results must come back in the same
                 // order as splMints. The loop stops at the shorter list.
                 for (int i = 0; i < splMints.size() && i < splMetadataList.size(); i++) metadataMap.put(splMints.get(i), splMetadataList.get(i));
 
                 // Process SPL tokens in parallel
-                final List<CompletableFuture<OwnedToken_neoforge>> splFutures = new ArrayList<>();
+                final List<CompletableFuture<OwnedToken>> splFutures = new ArrayList<>();
                 for (var tokenAccount : splOnly) {
                     var cf = throttle(() -> rpcClient.getTokenSupply(tokenAccount.data().mint()))
                             .thenCompose(tokenSupply -> {
@@ -254,8 +254,8 @@ public class WalletScreen_neoforge extends Screen {
                                 // as well.
                                 double normalizedAmount = tokenAccount.data().amount() / Math.pow(10, tokenSupply.decimals());
                                 if (normalizedAmount > 0.0001) {
-                                        MetaplexAPI_neoforge.Metadata_neoforge meta = metadataMap.get(tokenAccount.data().mint());
-                                        if (meta != null) return CompletableFuture.completedFuture(new OwnedToken_neoforge(tokenAccount.data().mint(), tokenAccount.pubKey(), meta.name(), meta.symbol(), tokenSupply.decimals(), tokenAccount.data().amount()));
+                                        MetaplexAPI.Metadata meta = metadataMap.get(tokenAccount.data().mint());
+                                        if (meta != null) return CompletableFuture.completedFuture(new OwnedToken(tokenAccount.data().mint(), tokenAccount.pubKey(), meta.name(), meta.symbol(), tokenSupply.decimals(), tokenAccount.data().amount()));
                                 }
                                 return CompletableFuture.completedFuture(null);
                             })
@@ -264,7 +264,7 @@ public class WalletScreen_neoforge extends Screen {
                 }
 
                 // Process SPL-Token2022 tokens in parallel
-                final List<CompletableFuture<OwnedToken_neoforge>> spl22Futures = new ArrayList<>();
+                final List<CompletableFuture<OwnedToken>> spl22Futures = new ArrayList<>();
                 for (var tokenAccount : spl22Only) {
                     var cf = throttle(() -> rpcClient.getTokenSupply(tokenAccount.data().mint()))
                             .thenCompose(tokenSupply -> {
@@ -279,7 +279,7 @@ public class WalletScreen_neoforge extends Screen {
                                                 TokenMetadata metadata = TokenMetadata.read(((TokenExtension) Token2022Account.read(tokenAccount.pubKey(), accountInfo.data()).extensions().get(ExtensionType.TokenMetadata)).write(), 0);
                                                 return metadata;
                                             })
-                                            .thenApply(metadata -> new OwnedToken_neoforge(tokenAccount.data().mint(), tokenAccount.pubKey(), metadata.name(), metadata.symbol(), tokenSupply.decimals(), tokenAccount.data().amount()));
+                                            .thenApply(metadata -> new OwnedToken(tokenAccount.data().mint(), tokenAccount.pubKey(), metadata.name(), metadata.symbol(), tokenSupply.decimals(), tokenAccount.data().amount()));
                                 }
                                 return CompletableFuture.completedFuture(null);
                             })
@@ -288,12 +288,12 @@ public class WalletScreen_neoforge extends Screen {
                 }
 
                 // Wait for all futures to complete
-                final CompletableFuture<List<OwnedToken_neoforge>> splResults = CompletableFuture.allOf(splFutures.toArray(new CompletableFuture[0]))
+                final CompletableFuture<List<OwnedToken>> splResults = CompletableFuture.allOf(splFutures.toArray(new CompletableFuture[0]))
                         .thenApply(v -> splFutures.stream().map(CompletableFuture::join).filter(Objects::nonNull).toList());
-                final CompletableFuture<List<OwnedToken_neoforge>> spl22Results = CompletableFuture.allOf(spl22Futures.toArray(new CompletableFuture[0]))
+                final CompletableFuture<List<OwnedToken>> spl22Results = CompletableFuture.allOf(spl22Futures.toArray(new CompletableFuture[0]))
                         .thenApply(v -> spl22Futures.stream().map(CompletableFuture::join).filter(Objects::nonNull).toList());
-                final CompletableFuture<List<OwnedToken_neoforge>> combined = splResults.thenCombine(spl22Results, (list1, list2) -> {
-                    List<OwnedToken_neoforge> result = new ArrayList<>(list1.size() + list2.size());
+                final CompletableFuture<List<OwnedToken>> combined = splResults.thenCombine(spl22Results, (list1, list2) -> {
+                    List<OwnedToken> result = new ArrayList<>(list1.size() + list2.size());
                     result.addAll(list1);
                     result.addAll(list2);
                     return result;
@@ -303,7 +303,7 @@ public class WalletScreen_neoforge extends Screen {
                 ownedTokens.addAll(combined.join());
                 // The SOL row uses the wSOL mint as its address so the list sort can recognise it
                 // and keep it first.
-                ownedTokens.addFirst(new OwnedToken_neoforge(wSOLTokenMint, walletAddress, "Solana", "SOL", 9, balance));
+                ownedTokens.addFirst(new OwnedToken(wSOLTokenMint, walletAddress, "Solana", "SOL", 9, balance));
             } catch (Exception e) { e.printStackTrace(); } finally { Minecraft.getInstance().execute(this::onWalletUpdated); }
         });
     }
@@ -319,7 +319,7 @@ public class WalletScreen_neoforge extends Screen {
             // The list constructor reads and sorts ownedTokens, so it must be built only after
             // loading ends.
             tabNavigationBar = TabNavigationBar.builder(tabManager, width).addTabs(
-                    new Tab[]{new WalletTab_neoforge(SOLANA_BUTTON, new SolanaWalletList_neoforge(minecraft))}
+                    new Tab[]{new WalletTab(SOLANA_BUTTON, new SolanaWalletList(minecraft))}
             ).build();
             this.setFocused(tabNavigationBar);
             addRenderableWidget(tabNavigationBar);
@@ -364,11 +364,11 @@ public class WalletScreen_neoforge extends Screen {
         }
     }
 
-    private void transfer(OwnedToken_neoforge token) { this.minecraft.setScreen(new TransferScreen_neoforge(this, token, this.ownedTokens)); }
-    private void transfer() { this.minecraft.setScreen(new TransferScreen_neoforge(this, this.ownedTokens)); }
+    private void transfer(OwnedToken token) { this.minecraft.setScreen(new TransferScreen(this, token, this.ownedTokens)); }
+    private void transfer() { this.minecraft.setScreen(new TransferScreen(this, this.ownedTokens)); }
     private void copyAddress() {
         try {
-            this.minecraft.keyboardHandler.setClipboard(LocalWallet_neoforge.getSignerFromIndexAndChain(0, LocalWallet_neoforge.Chain_neoforge.SOLANA).publicKey().toBase58());
+            this.minecraft.keyboardHandler.setClipboard(LocalWallet.getSignerFromIndexAndChain(0, LocalWallet.Chain.SOLANA).publicKey().toBase58());
         } catch(Exception ignored){}
     }
     @Override
@@ -379,13 +379,13 @@ public class WalletScreen_neoforge extends Screen {
     /**
      * Main list to store all wallet tokens.
      */
-    class SolanaWalletList_neoforge extends ObjectSelectionList<SolanaWalletList_neoforge.Entry_neoforge> {
-        public SolanaWalletList_neoforge(final Minecraft minecraft) {
+    class SolanaWalletList extends ObjectSelectionList<SolanaWalletList.Entry> {
+        public SolanaWalletList(final Minecraft minecraft) {
             // Row height is 14, and the list is placed at y 33 until doLayout repositions it.
-            super(minecraft, WalletScreen_neoforge.this.width, WalletScreen_neoforge.this.layout.getContentHeight(), 33, 14);
+            super(minecraft, WalletScreen.this.width, WalletScreen.this.layout.getContentHeight(), 33, 14);
 
             // Order list: SOL first, then by amount
-            WalletScreen_neoforge.this.ownedTokens.sort((token1, token2) -> {
+            WalletScreen.this.ownedTokens.sort((token1, token2) -> {
                 PublicKey targetAddress = PublicKey.fromBase58Encoded("So11111111111111111111111111111111111111112");
                 if (token1.getContractAddress().equals(targetAddress)) return -1;
                 if (token2.getContractAddress().equals(targetAddress)) return 1;
@@ -395,7 +395,7 @@ public class WalletScreen_neoforge extends Screen {
                 // Sort by amount descending
                 return Double.compare(normalizedAmount2, normalizedAmount1);
             });
-            for (OwnedToken_neoforge token : WalletScreen_neoforge.this.ownedTokens) this.addEntry(new Entry_neoforge(token));
+            for (OwnedToken token : WalletScreen.this.ownedTokens) this.addEntry(new Entry(token));
         }
 
         /**
@@ -405,19 +405,19 @@ public class WalletScreen_neoforge extends Screen {
         protected void renderListBackground(GuiGraphics guiGraphics) {}
         public int getRowWidth() { return 280; }
 
-        class Entry_neoforge extends ObjectSelectionList.Entry<SolanaWalletList_neoforge.Entry_neoforge> {
-            private final OwnedToken_neoforge token;
+        class Entry extends ObjectSelectionList.Entry<SolanaWalletList.Entry> {
+            private final OwnedToken token;
 
-            Entry_neoforge(final OwnedToken_neoforge token) {
+            Entry(final OwnedToken token) {
                 this.token = token;
             }
 
             public void renderContent(GuiGraphics guiGraphics, int i, int j, boolean bl, float f) {
-                int k = this.getContentYMiddle() - WalletScreen_neoforge.this.font.lineHeight / 2;
+                int k = this.getContentYMiddle() - WalletScreen.this.font.lineHeight / 2;
 
                 // Alternate line color
-                int color = SolanaWalletList_neoforge.this.children().indexOf(this) % 2 == 0 ? -1 : -4539718;
-                guiGraphics.drawString(WalletScreen_neoforge.this.font, token.getName() + " (" + token.getSymbol() + ")", this.getContentX() + 2, k, color);
+                int color = SolanaWalletList.this.children().indexOf(this) % 2 == 0 ? -1 : -4539718;
+                guiGraphics.drawString(WalletScreen.this.font, token.getName() + " (" + token.getSymbol() + ")", this.getContentX() + 2, k, color);
                 // Draw amount with correct decimals
                 String string = String.valueOf(token.getAmount());
                 int decimals = token.getDecimals();
@@ -436,7 +436,7 @@ public class WalletScreen_neoforge extends Screen {
                 // Format with commas
                 string = NumberFormat.getInstance().format(Double.parseDouble(string));
                 // The amount is right-aligned 4 pixels from the row's right edge.
-                guiGraphics.drawString(WalletScreen_neoforge.this.font, string, this.getContentRight() - WalletScreen_neoforge.this.font.width(string) - 4, k, color);
+                guiGraphics.drawString(WalletScreen.this.font, string, this.getContentRight() - WalletScreen.this.font.width(string) - 4, k, color);
             }
 
             public @NonNull Component getNarration() {
@@ -448,9 +448,9 @@ public class WalletScreen_neoforge extends Screen {
     /**
      * Generic inner class for a wallet tab
      */
-    class WalletTab_neoforge extends GridLayoutTab {
+    class WalletTab extends GridLayoutTab {
         protected final AbstractSelectionList<?> list;
-        public WalletTab_neoforge(final Component component, final AbstractSelectionList<?> abstractSelectionList) {
+        public WalletTab(final Component component, final AbstractSelectionList<?> abstractSelectionList) {
             super(component);
             // The list sits in grid cell (1, 1) of the tab layout.
             this.layout.addChild(abstractSelectionList, 1, 1);
@@ -459,11 +459,11 @@ public class WalletScreen_neoforge extends Screen {
 
         @Override
         public void doLayout(@NonNull ScreenRectangle screenRectangle) {
-            assert WalletScreen_neoforge.this.tabNavigationBar != null;
+            assert WalletScreen.this.tabNavigationBar != null;
             // Recomputes the list size from the current screen and tab bar each layout pass. The
             // top matches the tab area top, including the 6-pixel offset, and the tab bar must
             // already exist.
-            this.list.updateSizeAndPosition(WalletScreen_neoforge.this.width, WalletScreen_neoforge.this.layout.getContentHeight() - WalletScreen_neoforge.this.tabNavigationBar.getRectangle().top() + 9, WalletScreen_neoforge.this.tabNavigationBar.getRectangle().height() + WalletScreen_neoforge.this.layout.getHeaderHeight() - 6);
+            this.list.updateSizeAndPosition(WalletScreen.this.width, WalletScreen.this.layout.getContentHeight() - WalletScreen.this.tabNavigationBar.getRectangle().top() + 9, WalletScreen.this.tabNavigationBar.getRectangle().height() + WalletScreen.this.layout.getHeaderHeight() - 6);
             super.doLayout(screenRectangle);
         }
     }

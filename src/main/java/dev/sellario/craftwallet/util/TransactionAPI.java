@@ -1,9 +1,9 @@
 package dev.sellario.craftwallet.util;
 
-import dev.sellario.craftwallet.CraftWallet_neoforge;
-import dev.sellario.craftwallet.config.CraftWalletConfig_neoforge;
-import dev.sellario.craftwallet.object.token.OwnedToken_neoforge;
-import dev.sellario.craftwallet.object.token.Token_neoforge;
+import dev.sellario.craftwallet.CraftWallet;
+import dev.sellario.craftwallet.config.CraftWalletConfig;
+import dev.sellario.craftwallet.object.token.OwnedToken;
+import dev.sellario.craftwallet.object.token.Token;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -24,7 +24,7 @@ import software.sava.solana.programs.clients.NativeProgramClient;
  * Builds SOL and SPL token transfers with a recent blockhash from the configured RPC, and signs
  * and sends them.
  */
-public class TransactionAPI_neoforge {
+public class TransactionAPI {
 
     public static final NativeProgramClient nativeProgramClient = NativeProgramClient.createClient();
 
@@ -34,10 +34,10 @@ public class TransactionAPI_neoforge {
      * An unsigned transfer paid by {@code from}: SOL moves as lamports through the System program,
      * any other token through its mint. Empty when it cannot be built.
      */
-    public static Optional<Transaction> requestTransferToken(PublicKey from, PublicKey to, Token_neoforge token, long amount) {
+    public static Optional<Transaction> requestTransferToken(PublicKey from, PublicKey to, Token token, long amount) {
         try {
-            if (!token.getContractAddress().equals(Token_neoforge.SOL.getContractAddress())) {
-                Mint mint = Token_neoforge.toMint(token.getContractAddress());
+            if (!token.getContractAddress().equals(Token.SOL.getContractAddress())) {
+                Mint mint = Token.toMint(token.getContractAddress());
                 return requestTransferToken(from, to, mint, isToken2022(mint), amount);
             }
             // System Transfer: u32 instruction index 2, then the u64 lamports.
@@ -45,7 +45,7 @@ public class TransactionAPI_neoforge {
             return withRecentBlockHash(from, List.of(Instruction.createInstruction(ACCOUNTS.invokedSystemProgram(),
                 List.of(AccountMeta.createWritableSigner(from), AccountMeta.createWrite(to)), data)));
         } catch (Exception e) {
-            CraftWallet_neoforge.LOGGER.error("Failed to build a transfer", e);
+            CraftWallet.LOGGER.error("Failed to build a transfer", e);
             return Optional.empty();
         }
     }
@@ -71,7 +71,7 @@ public class TransactionAPI_neoforge {
                 AccountMeta.createReadOnlySigner(from)), data);
             return withRecentBlockHash(from, List.of(create, transfer));
         } catch (Exception e) {
-            CraftWallet_neoforge.LOGGER.error("Failed to build a token transfer", e);
+            CraftWallet.LOGGER.error("Failed to build a token transfer", e);
             return Optional.empty();
         }
     }
@@ -80,14 +80,14 @@ public class TransactionAPI_neoforge {
      * Signs the transfer of the owned token with {@code from} and sends it through the configured
      * RPC; true once the RPC accepted it.
      */
-    public static boolean transferToken(Signer from, PublicKey to, OwnedToken_neoforge token, long amount) {
+    public static boolean transferToken(Signer from, PublicKey to, OwnedToken token, long amount) {
         try {
             Transaction tx = requestTransferToken(from.publicKey(), to, token, amount).orElseThrow();
             tx.sign(from);
-            CraftWalletConfig_neoforge.getConfig().getSolanaRPC().sendTransaction(Commitment.CONFIRMED, tx.base64EncodeToString()).join();
+            CraftWalletConfig.getConfig().getSolanaRPC().sendTransaction(Commitment.CONFIRMED, tx.base64EncodeToString()).join();
             return true;
         } catch (Exception e) {
-            CraftWallet_neoforge.LOGGER.error("Failed to send a transfer", e);
+            CraftWallet.LOGGER.error("Failed to send a transfer", e);
             return false;
         }
     }
@@ -96,12 +96,12 @@ public class TransactionAPI_neoforge {
      * Mint data longer than the 82-byte base mint layout is Token-2022's (its extensions follow).
      */
     public static boolean isToken2022(Mint mint) {
-        return CraftWalletConfig_neoforge.getConfig().getSolanaRPC().getAccountInfo(Commitment.CONFIRMED, mint.address()).join().data().length > Mint.BYTES;
+        return CraftWalletConfig.getConfig().getSolanaRPC().getAccountInfo(Commitment.CONFIRMED, mint.address()).join().data().length > Mint.BYTES;
     }
 
     private static Optional<Transaction> withRecentBlockHash(PublicKey feePayer, List<Instruction> instructions) {
         Transaction tx = Transaction.createTx(AccountMeta.createFeePayer(feePayer), instructions);
-        tx.setRecentBlockHash(CraftWalletConfig_neoforge.getConfig().getSolanaRPC().getLatestBlockHash().join().blockHash());
+        tx.setRecentBlockHash(CraftWalletConfig.getConfig().getSolanaRPC().getLatestBlockHash().join().blockHash());
         return Optional.of(tx);
     }
 

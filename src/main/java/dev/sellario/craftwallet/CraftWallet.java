@@ -6,11 +6,11 @@ import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import dev.sellario.craftwallet.network.packet.CraftWalletPacket;
-import dev.sellario.craftwallet.network.packet.RequestSignS2CPacket_neoforge;
-import dev.sellario.craftwallet.object.token.Token_neoforge;
-import dev.sellario.craftwallet.util.CraftNumbers_neoforge;
-import dev.sellario.craftwallet.util.PlayerDataManager_neoforge;
-import dev.sellario.craftwallet.util.TransactionAPI_neoforge;
+import dev.sellario.craftwallet.network.packet.RequestSignS2CPacket;
+import dev.sellario.craftwallet.object.token.Token;
+import dev.sellario.craftwallet.util.CraftNumbers;
+import dev.sellario.craftwallet.util.PlayerDataManager;
+import dev.sellario.craftwallet.util.TransactionAPI;
 
 import java.util.Optional;
 import java.util.function.Function;
@@ -34,7 +34,7 @@ import software.sava.core.accounts.token.Mint;
 import software.sava.core.encoding.Base58;
 import software.sava.core.tx.Transaction;
 
-public class CraftWallet_neoforge {
+public class CraftWallet {
 
     public static final String ID = "craftwallet";
     public static final Logger LOGGER = LoggerFactory.getLogger(ID);
@@ -51,7 +51,7 @@ public class CraftWallet_neoforge {
     public static void registerCommands(CommandDispatcher<CommandSourceStack> dispatcher, Function<Tuple<ServerPlayer, CraftWalletPacket>, Void> sendPacket) {
         dispatcher.register(Commands.literal("wallet")
             .executes(context -> {
-                PlayerDataManager_neoforge.PlayerSessionData_neoforge playerDataManager = PlayerDataManager_neoforge.get(context.getSource().getPlayerOrException());
+                PlayerDataManager.PlayerSessionData playerDataManager = PlayerDataManager.get(context.getSource().getPlayerOrException());
                 if (playerDataManager.getWallet() != null) {
                     Component walletAddressComponent = Component.literal(playerDataManager.getWallet().toBase58()).setStyle(
                         Style.EMPTY.withClickEvent(new ClickEvent.CopyToClipboard(playerDataManager.getWallet().toBase58()))
@@ -64,7 +64,7 @@ public class CraftWallet_neoforge {
             })
             .then(Commands.argument("player", EntityArgument.player())
                 .executes(context -> {
-                    PlayerDataManager_neoforge.PlayerSessionData_neoforge playerDataManager = PlayerDataManager_neoforge.get(EntityArgument.getPlayer(context, "player"));
+                    PlayerDataManager.PlayerSessionData playerDataManager = PlayerDataManager.get(EntityArgument.getPlayer(context, "player"));
                     if (playerDataManager.getWallet() != null) {
                         Component walletAddressComponent = Component.literal(playerDataManager.getWallet().toBase58()).setStyle(
                             Style.EMPTY.withClickEvent(new ClickEvent.CopyToClipboard(playerDataManager.getWallet().toBase58()))
@@ -87,26 +87,26 @@ public class CraftWallet_neoforge {
                         .executes(context -> {
                             ServerPlayer from = EntityArgument.getPlayer(context, "from");
                             ServerPlayer to = EntityArgument.getPlayer(context, "to");
-                            long amount = CraftNumbers_neoforge.toUnsignedLongTruncate(DoubleArgumentType.getDouble(context, "amount"), Token_neoforge.SOL.getDecimals());
-                            PlayerDataManager_neoforge.PlayerSessionData_neoforge fromSessionData = PlayerDataManager_neoforge.get(from);
+                            long amount = CraftNumbers.toUnsignedLongTruncate(DoubleArgumentType.getDouble(context, "amount"), Token.SOL.getDecimals());
+                            PlayerDataManager.PlayerSessionData fromSessionData = PlayerDataManager.get(from);
                             if (fromSessionData.getWallet() == null) {
                                 context.getSource().sendFailure(Component.literal("The 'from' player does not have a wallet."));
                                 return 0;
                             }
                             PublicKey fromWallet = fromSessionData.getWallet();
-                            PlayerDataManager_neoforge.PlayerSessionData_neoforge toSessionData = PlayerDataManager_neoforge.get(to);
+                            PlayerDataManager.PlayerSessionData toSessionData = PlayerDataManager.get(to);
                             if (toSessionData.getWallet() == null) {
                                 context.getSource().sendFailure(Component.literal("The 'to' player does not have a wallet."));
                                 return 0;
                             }
                             PublicKey toWallet = toSessionData.getWallet();
                             Optional<Transaction> tx =
-                                TransactionAPI_neoforge.requestTransferToken(fromWallet, toWallet, Token_neoforge.SOL, amount);
+                                TransactionAPI.requestTransferToken(fromWallet, toWallet, Token.SOL, amount);
                             if (tx.isEmpty()) {
                                 context.getSource().sendFailure(Component.literal("Failed to create transaction."));
                                 return 0;
                             }
-                            sendPacket.apply(new Tuple<>(from, new RequestSignS2CPacket_neoforge(tx.get().serialized())));
+                            sendPacket.apply(new Tuple<>(from, new RequestSignS2CPacket(tx.get().serialized())));
                             context.getSource().sendSuccess(() -> Component.literal("Successfully sent transaction to be approved."), false);
                             return 1;
                         })
@@ -126,29 +126,29 @@ public class CraftWallet_neoforge {
                             }).executes(context -> {
                                 ServerPlayer from = EntityArgument.getPlayer(context, "from");
                                 ServerPlayer to = EntityArgument.getPlayer(context, "to");
-                                Mint mint = Token_neoforge.toMint(PublicKey.fromBase58Encoded(StringArgumentType.getString(context, "mint")));
+                                Mint mint = Token.toMint(PublicKey.fromBase58Encoded(StringArgumentType.getString(context, "mint")));
                                 // mint data longer than the 82-byte base mint layout is treated as Token-2022
-                                boolean isToken2022 = TransactionAPI_neoforge.isToken2022(mint);
-                                PlayerDataManager_neoforge.PlayerSessionData_neoforge fromSessionData = PlayerDataManager_neoforge.get(from);
+                                boolean isToken2022 = TransactionAPI.isToken2022(mint);
+                                PlayerDataManager.PlayerSessionData fromSessionData = PlayerDataManager.get(from);
                                 if (fromSessionData.getWallet() == null) {
                                     context.getSource().sendFailure(Component.literal("The 'from' player does not have a wallet."));
                                     return 0;
                                 }
                                 PublicKey fromWallet = fromSessionData.getWallet();
-                                PlayerDataManager_neoforge.PlayerSessionData_neoforge toSessionData = PlayerDataManager_neoforge.get(to);
+                                PlayerDataManager.PlayerSessionData toSessionData = PlayerDataManager.get(to);
                                 if (toSessionData.getWallet() == null) {
                                     context.getSource().sendFailure(Component.literal("The 'to' player does not have a wallet."));
                                     return 0;
                                 }
                                 PublicKey toWallet = toSessionData.getWallet();
-                                long amount = CraftNumbers_neoforge.toUnsignedLongTruncate(DoubleArgumentType.getDouble(context, "amount"), mint.decimals());
+                                long amount = CraftNumbers.toUnsignedLongTruncate(DoubleArgumentType.getDouble(context, "amount"), mint.decimals());
                                 Optional<Transaction> tx =
-                                    TransactionAPI_neoforge.requestTransferToken(fromWallet, toWallet, mint, isToken2022, amount);
+                                    TransactionAPI.requestTransferToken(fromWallet, toWallet, mint, isToken2022, amount);
                                 if (tx.isEmpty()) {
                                     context.getSource().sendFailure(Component.literal("Failed to create transaction."));
                                     return 0;
                                 }
-                                sendPacket.apply(new Tuple<>(from, new RequestSignS2CPacket_neoforge(tx.get().serialized())));
+                                sendPacket.apply(new Tuple<>(from, new RequestSignS2CPacket(tx.get().serialized())));
                                 context.getSource().sendSuccess(() -> Component.literal("Successfully sent transaction to be approved."), false);
                                 return 1;
                             })

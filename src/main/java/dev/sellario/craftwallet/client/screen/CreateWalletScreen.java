@@ -1,7 +1,7 @@
 package dev.sellario.craftwallet.client.screen;
 
-import dev.sellario.craftwallet.client.security.EncryptData_neoforge;
-import dev.sellario.craftwallet.client.security.LocalWallet_neoforge;
+import dev.sellario.craftwallet.client.security.EncryptData;
+import dev.sellario.craftwallet.client.security.LocalWallet;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -27,7 +27,7 @@ import org.jspecify.annotations.Nullable;
  * Shows a newly generated 12-word seed phrase and asks for a password. Proceeding stores both and
  * returns to the previous screen.
  */
-public class CreateWalletScreen_neoforge extends Screen {
+public class CreateWalletScreen extends Screen {
     public static final Component TITLE = Component.translatable("screen.craftwallet.create.title");
 
     protected final Screen lastScreen;
@@ -38,7 +38,7 @@ public class CreateWalletScreen_neoforge extends Screen {
 
     private @Nullable List<String> seedPhrase;
 
-    public CreateWalletScreen_neoforge(Screen screen) {
+    public CreateWalletScreen(Screen screen) {
         super(TITLE);
         lastScreen = screen;
     }
@@ -102,7 +102,7 @@ public class CreateWalletScreen_neoforge extends Screen {
     }
 
     private LinearLayout create12Word() {
-        seedPhrase = LocalWallet_neoforge.generateSeedPhrase();
+        seedPhrase = LocalWallet.generateSeedPhrase();
 
         assert seedPhrase != null;
 
@@ -170,11 +170,11 @@ public class CreateWalletScreen_neoforge extends Screen {
 
             // The secret is stored before the vault is written. If encryptToVault throws, the
             // secret stays stored while the screen stays open.
-            LocalWallet_neoforge.storeSecret(passwordInput.getValue().getBytes(StandardCharsets.UTF_8));
+            LocalWallet.storeSecret(passwordInput.getValue().getBytes(StandardCharsets.UTF_8));
 
             // The words are joined with single spaces, encoded as UTF-8 and encrypted under the
             // typed password.
-            EncryptData_neoforge.encryptToVault(String.join(" ", seedPhrase).getBytes(StandardCharsets.UTF_8), passwordInput.getValue());
+            EncryptData.encryptToVault(String.join(" ", seedPhrase).getBytes(StandardCharsets.UTF_8), passwordInput.getValue());
 
             minecraft.setScreen(lastScreen);
         } catch (Exception exception) {

@@ -18,7 +18,7 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * The vault file: salt, IV, then the AES-GCM ciphertext under a key derived from the password.
  */
-public class EncryptData_neoforge {
+public class EncryptData {
 	private static final int SALT_LENGTH = 16;
 	private static final int IV_LENGTH = 12;
 	private static final int ITERATIONS = 600_000;

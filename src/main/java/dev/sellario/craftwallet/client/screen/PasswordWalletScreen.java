@@ -1,6 +1,6 @@
 package dev.sellario.craftwallet.client.screen;
 
-import dev.sellario.craftwallet.client.security.LocalWallet_neoforge;
+import dev.sellario.craftwallet.client.security.LocalWallet;
 
 import java.nio.charset.StandardCharsets;
 
@@ -22,7 +22,7 @@ import org.jspecify.annotations.Nullable;
 /**
  * Asks for the wallet password, stores it as the local secret, and returns to lastScreen.
  */
-public class PasswordWalletScreen_neoforge extends Screen {
+public class PasswordWalletScreen extends Screen {
     public static final Component TITLE = Component.translatable("screen.craftwallet.password.title");
 
     protected final Screen lastScreen;
@@ -36,12 +36,12 @@ public class PasswordWalletScreen_neoforge extends Screen {
 
     private @Nullable EditBox passwordInput;
 
-    public PasswordWalletScreen_neoforge(Screen screen) {
+    public PasswordWalletScreen(Screen screen) {
         super(TITLE);
         lastScreen = screen;
     }
 
-    public PasswordWalletScreen_neoforge(Screen screen, @Nullable Screen fallback) {
+    public PasswordWalletScreen(Screen screen, @Nullable Screen fallback) {
         this(screen);
         this.fallback = fallback;
     }
@@ -133,17 +133,17 @@ public class PasswordWalletScreen_neoforge extends Screen {
             if (passwordInput.getValue().isEmpty()) return;
 
             // The typed bytes are stored as the secret without being compared to anything here.
-            LocalWallet_neoforge.storeSecret(passwordInput.getValue().getBytes(StandardCharsets.UTF_8));
+            LocalWallet.storeSecret(passwordInput.getValue().getBytes(StandardCharsets.UTF_8));
 
             // A wallet screen is re-initialised directly before it is shown again.
-            if (lastScreen instanceof WalletScreen_neoforge walletScreen) {
+            if (lastScreen instanceof WalletScreen walletScreen) {
                 walletScreen.init();
             }
 
             minecraft.setScreen(lastScreen);
         } catch (Exception ignored) {
             // Any failure wipes the local wallet state and leaves this screen open.
-            LocalWallet_neoforge.wipe();
+            LocalWallet.wipe();
         }
     }
 }

@@ -1,7 +1,7 @@
 package dev.sellario.craftwallet.mixin;
 
-import dev.sellario.craftwallet.client.screen.WalletScreen_neoforge;
-import dev.sellario.craftwallet.client.security.LocalWallet_neoforge;
+import dev.sellario.craftwallet.client.screen.WalletScreen;
+import dev.sellario.craftwallet.client.security.LocalWallet;
 
 import net.minecraft.client.gui.components.SpriteIconButton;
 import net.minecraft.client.gui.screens.PauseScreen;
@@ -15,9 +15,9 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(PauseScreen.class)
-public class PauseScreenMixin_neoforge extends Screen {
+public class PauseScreenMixin extends Screen {
 
-    protected PauseScreenMixin_neoforge(Component component) {
+    protected PauseScreenMixin(Component component) {
         super(component);
     }
 
@@ -26,9 +26,9 @@ public class PauseScreenMixin_neoforge extends Screen {
             at = @At("TAIL")
     )
     private void injectButton(CallbackInfo ci) {
-        if (LocalWallet_neoforge.getSecret().isPresent()) {
+        if (LocalWallet.getSecret().isPresent()) {
             final SpriteIconButton walletButton = addRenderableWidget(SpriteIconButton
-                    .builder(Component.translatable("screen.craftwallet.wallet.title"), _ -> minecraft.setScreen(new WalletScreen_neoforge(this)), true)
+                    .builder(Component.translatable("screen.craftwallet.wallet.title"), _ -> minecraft.setScreen(new WalletScreen(this)), true)
                     .size(20, 20)
                     .sprite(Identifier.fromNamespaceAndPath("craftwallet", "icon/wallet"), 16, 16)
                     .build()

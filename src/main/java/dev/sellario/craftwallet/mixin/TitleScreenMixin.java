@@ -2,10 +2,10 @@ package dev.sellario.craftwallet.mixin;
 
 import com.llamalad7.mixinextras.sugar.Local;
 
-import dev.sellario.craftwallet.client.screen.CreateWalletScreen_neoforge;
-import dev.sellario.craftwallet.client.screen.PasswordWalletScreen_neoforge;
-import dev.sellario.craftwallet.client.screen.WalletScreen_neoforge;
-import dev.sellario.craftwallet.client.security.LocalWallet_neoforge;
+import dev.sellario.craftwallet.client.screen.CreateWalletScreen;
+import dev.sellario.craftwallet.client.screen.PasswordWalletScreen;
+import dev.sellario.craftwallet.client.screen.WalletScreen;
+import dev.sellario.craftwallet.client.security.LocalWallet;
 
 import net.minecraft.client.gui.components.SpriteIconButton;
 import net.minecraft.client.gui.screens.Screen;
@@ -20,13 +20,13 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(TitleScreen.class)
-public class TitleScreenMixin_neoforge extends Screen {
+public class TitleScreenMixin extends Screen {
 
     // The wallet prompt is only shown on the first title screen init
     @Unique
     private static boolean craftwallet$tryOnce = false;
 
-    protected TitleScreenMixin_neoforge(Component component) {
+    protected TitleScreenMixin(Component component) {
         super(component);
     }
 
@@ -41,7 +41,7 @@ public class TitleScreenMixin_neoforge extends Screen {
     )
     private void injectButton(CallbackInfo ci, @Local(ordinal = 3) int buttonY) {
         final SpriteIconButton walletButton = addRenderableWidget(SpriteIconButton
-                .builder(Component.translatable("screen.craftwallet.wallet.title"), _ -> minecraft.setScreen(new WalletScreen_neoforge(this)), true)
+                .builder(Component.translatable("screen.craftwallet.wallet.title"), _ -> minecraft.setScreen(new WalletScreen(this)), true)
                 .size(20, 20)
                 .sprite(Identifier.fromNamespaceAndPath("craftwallet", "icon/wallet"), 16, 16)
                 .build()
@@ -54,10 +54,10 @@ public class TitleScreenMixin_neoforge extends Screen {
             at = @At("HEAD")
     )
     private void injectCreateWallet(CallbackInfo ci) {
-        if (LocalWallet_neoforge.getSecret().isEmpty() && !craftwallet$tryOnce) {
+        if (LocalWallet.getSecret().isEmpty() && !craftwallet$tryOnce) {
             craftwallet$tryOnce = true;
-            if (LocalWallet_neoforge.exists()) minecraft.setScreen(new PasswordWalletScreen_neoforge(this));
-            else minecraft.setScreen(new CreateWalletScreen_neoforge(this));
+            if (LocalWallet.exists()) minecraft.setScreen(new PasswordWalletScreen(this));
+            else minecraft.setScreen(new CreateWalletScreen(this));
         }
     }
 

@@ -15,7 +15,7 @@ import java.util.Map;
  * Config to be placed in bukkit-like data folder
  */
 
-public class CraftWalletPluginConfig_neoforge extends CraftWalletConfig_neoforge {
+public class CraftWalletPluginConfig extends CraftWalletConfig {
 
 	/**
 	 * Loads a TOML config for the plugin and fills fields even if they aren't overriden
@@ -24,9 +24,9 @@ public class CraftWalletPluginConfig_neoforge extends CraftWalletConfig_neoforge
 	 * @return the loaded config, maybe the default one
 	 * @throws IOException if cannot write the default config
 	 */
-	public static CraftWalletPluginConfig_neoforge load(Path configPath) throws IOException {
+	public static CraftWalletPluginConfig load(Path configPath) throws IOException {
 		// Constructor defaults remain for any field the file omits or gives a wrong type.
-		CraftWalletPluginConfig_neoforge cfg = new CraftWalletPluginConfig_neoforge();
+		CraftWalletPluginConfig cfg = new CraftWalletPluginConfig();
 
 		if (Files.notExists(configPath)) {
 			// For a bare file name getParent is null, so the absolute path's parent is created.
@@ -72,7 +72,7 @@ public class CraftWalletPluginConfig_neoforge extends CraftWalletConfig_neoforge
 				}
 			}
 			// Breaking here keeps superclasses of CraftWalletSourceConfig out; instance fields of
-			// CraftWalletConfig_neoforge are still included.
+			// CraftWalletConfig are still included.
 			if (cls == CraftWalletSourceConfig.class) {
 				break;
 			}

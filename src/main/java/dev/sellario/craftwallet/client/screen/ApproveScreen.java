@@ -1,12 +1,12 @@
 package dev.sellario.craftwallet.client.screen;
 
-import dev.sellario.craftwallet.CraftWallet_neoforge;
-import dev.sellario.craftwallet.client.security.LocalWallet_neoforge;
-import dev.sellario.craftwallet.config.CraftWalletConfig_neoforge;
-import dev.sellario.craftwallet.network.packet.ApproveSignC2SPacket_neoforge;
-import dev.sellario.craftwallet.object.token.BalanceChange_neoforge;
-import dev.sellario.craftwallet.util.CraftNumbers_neoforge;
-import dev.sellario.craftwallet.util.TransactionAPI_neoforge;
+import dev.sellario.craftwallet.CraftWallet;
+import dev.sellario.craftwallet.client.security.LocalWallet;
+import dev.sellario.craftwallet.config.CraftWalletConfig;
+import dev.sellario.craftwallet.network.packet.ApproveSignC2SPacket;
+import dev.sellario.craftwallet.object.token.BalanceChange;
+import dev.sellario.craftwallet.util.CraftNumbers;
+import dev.sellario.craftwallet.util.TransactionAPI;
 
 import java.math.BigDecimal;
 import java.util.Collection;
@@ -41,39 +41,39 @@ import software.sava.rpc.json.http.request.Commitment;
 import software.sava.rpc.json.http.response.TxSimulation;
 import software.sava.solana.programs.clients.NativeProgramAccountClient;
 
-public class ApproveScreen_neoforge extends Screen {
+public class ApproveScreen extends Screen {
 
     public static final Component TITLE = Component.translatable("screen.craftwallet.approve.title");
 
     private final HeaderAndFooterLayout layout = new HeaderAndFooterLayout(this);
     private final Transaction transaction;
-    private final Function<ApproveSignC2SPacket_neoforge, Void> approveAction;
-    private Set<BalanceChange_neoforge> preBalances;
-    private Set<BalanceChange_neoforge> postBalances;
+    private final Function<ApproveSignC2SPacket, Void> approveAction;
+    private Set<BalanceChange> preBalances;
+    private Set<BalanceChange> postBalances;
     private @Nullable Screen lastScreen;
     private boolean didAction = false;
 
-    public ApproveScreen_neoforge(byte[] transaction, Function<ApproveSignC2SPacket_neoforge, Void> approveAction) {
+    public ApproveScreen(byte[] transaction, Function<ApproveSignC2SPacket, Void> approveAction) {
         super(TITLE);
         this.transaction = TransactionSkeleton.deserializeSkeleton(transaction).createTransaction();
         try {
             AccountMeta feePayer = this.transaction.feePayer();
-            NativeProgramAccountClient accountClient = TransactionAPI_neoforge.nativeProgramClient.createAccountClient(feePayer);
+            NativeProgramAccountClient accountClient = TransactionAPI.nativeProgramClient.createAccountClient(feePayer);
             Transaction simulationTx = accountClient.createTransaction(this.transaction.instructions());
             List<PublicKey> accounts =
                 this.transaction.instructions().stream().map(Instruction::accounts).flatMap(Collection::stream).distinct().map(AccountMeta::publicKey)
                     .toList();
-            TxSimulation simulation = CraftWalletConfig_neoforge.getConfig().getSolanaRPC()
+            TxSimulation simulation = CraftWalletConfig.getConfig().getSolanaRPC()
                 .simulateTransaction(simulationTx, feePayer.publicKey(), accounts).join();
-            postBalances = simulation.accounts().stream().map(BalanceChange_neoforge::of).filter(Optional::isPresent).map(Optional::get).collect(Collectors.toSet());
-            preBalances = CraftWalletConfig_neoforge.getConfig().getSolanaRPC().getAccounts(Commitment.CONFIRMED, postBalances.stream().map(BalanceChange_neoforge::account).toList())
-                .join().stream().map(BalanceChange_neoforge::of).filter(Optional::isPresent).map(Optional::get).collect(Collectors.toSet());
+            postBalances = simulation.accounts().stream().map(BalanceChange::of).filter(Optional::isPresent).map(Optional::get).collect(Collectors.toSet());
+            preBalances = CraftWalletConfig.getConfig().getSolanaRPC().getAccounts(Commitment.CONFIRMED, postBalances.stream().map(BalanceChange::account).toList())
+                .join().stream().map(BalanceChange::of).filter(Optional::isPresent).map(Optional::get).collect(Collectors.toSet());
         } catch (Exception ignored) {
         }
         this.approveAction = approveAction;
     }
 
-    public ApproveScreen_neoforge(byte[] transaction, Function<ApproveSignC2SPacket_neoforge, Void> approveAction, @Nullable Screen screen) {
+    public ApproveScreen(byte[] transaction, Function<ApproveSignC2SPacket, Void> approveAction, @Nullable Screen screen) {
         this(transaction, approveAction);
         lastScreen = screen;
     }
@@ -90,14 +90,14 @@ public class ApproveScreen_neoforge extends Screen {
         this.layout.addToFooter(horizontalLayout);
 
         try {
-            Set<BalanceChange_neoforge> balanceDiffs = new HashSet<>();
+            Set<BalanceChange> balanceDiffs = new HashSet<>();
             if (preBalances != null && postBalances != null) {
                 // Step 1: map of pre-balances
                 Map<PublicKey, Long> preMap =
-                    preBalances.stream().collect(Collectors.toMap(BalanceChange_neoforge::account, BalanceChange_neoforge::balance, (a, b) -> a));
+                    preBalances.stream().collect(Collectors.toMap(BalanceChange::account, BalanceChange::balance, (a, b) -> a));
                 // Step 2: map of post-balances
                 Map<PublicKey, Long> postMap =
-                    postBalances.stream().collect(Collectors.toMap(BalanceChange_neoforge::account, BalanceChange_neoforge::balance, (a, b) -> a));
+                    postBalances.stream().collect(Collectors.toMap(BalanceChange::account, BalanceChange::balance, (a, b) -> a));
                 // Step 3: all accounts involved
                 Set<PublicKey> allAccounts = new HashSet<>();
                 allAccounts.addAll(preMap.keySet());
@@ -108,18 +108,18 @@ public class ApproveScreen_neoforge extends Screen {
                     long post = postMap.getOrDefault(acct, 0L);
                     long diff = post - pre;
                     if (diff != 0) {
-                        BalanceChange_neoforge after = postBalances.stream().filter(balanceChange -> balanceChange.account().equals(acct)).findFirst().orElseThrow();
-                        balanceDiffs.add(new BalanceChange_neoforge(acct, after.owner(), diff, after.decimals()));
+                        BalanceChange after = postBalances.stream().filter(balanceChange -> balanceChange.account().equals(acct)).findFirst().orElseThrow();
+                        balanceDiffs.add(new BalanceChange(acct, after.owner(), diff, after.decimals()));
                     }
                 }
             }
             PublicKey signer =
-                LocalWallet_neoforge.getSignerFromIndexAndChain(0, LocalWallet_neoforge.Chain_neoforge.SOLANA).publicKey();
+                LocalWallet.getSignerFromIndexAndChain(0, LocalWallet.Chain.SOLANA).publicKey();
             balanceDiffs = balanceDiffs.stream()
                 .filter(balanceChange -> (balanceChange.account().equals(signer) || balanceChange.owner().equals(signer)))
                 .collect(Collectors.toSet());
             GridLayout grid = new GridLayout();
-            ChangeList_neoforge list = new ChangeList_neoforge(this.minecraft, balanceDiffs);
+            ChangeList list = new ChangeList(this.minecraft, balanceDiffs);
             try {
                 grid.addChild(list, 1, 1);
                 this.layout.addToContents(grid);
@@ -147,8 +147,8 @@ public class ApproveScreen_neoforge extends Screen {
     private void approve() {
         try {
             this.transaction.sign(
-                LocalWallet_neoforge.getSignerFromIndexAndChain(0, LocalWallet_neoforge.Chain_neoforge.SOLANA));
-            this.approveAction.apply(new ApproveSignC2SPacket_neoforge(this.transaction.base64EncodeToString()));
+                LocalWallet.getSignerFromIndexAndChain(0, LocalWallet.Chain.SOLANA));
+            this.approveAction.apply(new ApproveSignC2SPacket(this.transaction.base64EncodeToString()));
             this.didAction = true;
             this.onClose();
         } catch (Exception e) {
@@ -172,12 +172,12 @@ public class ApproveScreen_neoforge extends Screen {
         }
     }
 
-    class ChangeList_neoforge extends ObjectSelectionList<ChangeList_neoforge.Entry_neoforge> {
+    class ChangeList extends ObjectSelectionList<ChangeList.Entry> {
 
-        public ChangeList_neoforge(final Minecraft minecraft, final Set<BalanceChange_neoforge> changes) {
-            super(minecraft, ApproveScreen_neoforge.this.width, ApproveScreen_neoforge.this.layout.getContentHeight(), 33, 14);
-            for (BalanceChange_neoforge bc : changes) {
-                this.addEntry(new Entry_neoforge(bc));
+        public ChangeList(final Minecraft minecraft, final Set<BalanceChange> changes) {
+            super(minecraft, ApproveScreen.this.width, ApproveScreen.this.layout.getContentHeight(), 33, 14);
+            for (BalanceChange bc : changes) {
+                this.addEntry(new Entry(bc));
             }
         }
 
@@ -194,18 +194,18 @@ public class ApproveScreen_neoforge extends Screen {
             return Math.max(280, this.width - 40);
         }
 
-        class Entry_neoforge extends ObjectSelectionList.Entry<Entry_neoforge> {
+        class Entry extends ObjectSelectionList.Entry<Entry> {
 
-            private final BalanceChange_neoforge change;
+            private final BalanceChange change;
             private final String address;
             private final String signed;
 
-            Entry_neoforge(final BalanceChange_neoforge change) {
+            Entry(final BalanceChange change) {
                 this.change = change;
-                this.address = CraftWallet_neoforge.shortPublicKey(change.account(), 8);
+                this.address = CraftWallet.shortPublicKey(change.account(), 8);
                 long diff = change.balance();
                 int decimals = this.change.decimals();
-                BigDecimal value = BigDecimal.valueOf(CraftNumbers_neoforge.fromUnsignedLong(Math.abs(diff), decimals));
+                BigDecimal value = BigDecimal.valueOf(CraftNumbers.fromUnsignedLong(Math.abs(diff), decimals));
                 String string = value.toPlainString();
                 this.signed = (diff > 0 ? "+" : "-") + string;
             }
@@ -216,7 +216,7 @@ public class ApproveScreen_neoforge extends Screen {
 
                 int textY = yMiddle - 9 / 2;
 
-                int index = ChangeList_neoforge.this.children().indexOf(this);
+                int index = ChangeList.this.children().indexOf(this);
                 int color = index % 2 == 0 ? -1 : 0xFFBABABA;
                 guiGraphics.drawString(font, this.address, this.getContentX() + 2, textY, color);
                 int signedX = this.getContentRight() - font.width(signed) - 4;

@@ -17,11 +17,11 @@ import software.sava.core.accounts.Signer;
 /**
  * Interface for storing private keys encrypted on disk
  */
-public class LocalWallet_neoforge {
+public class LocalWallet {
 	private static byte[] secretStorage;
 
 	public static boolean exists() {
-		return Files.exists(EncryptData_neoforge.getVaultPath());
+		return Files.exists(EncryptData.getVaultPath());
 	}
 
 	/**
@@ -38,11 +38,11 @@ public class LocalWallet_neoforge {
 		return seed.getMnemonicCode();
 	}
 
-	public static Signer getSignerFromIndexAndChain(int index, Chain_neoforge chain) throws Exception{
+	public static Signer getSignerFromIndexAndChain(int index, Chain chain) throws Exception{
 		// The getSecret call comes from this class, so it passes the caller check; with nothing
 		// stored, orElseThrow throws. The decrypted text is split on single spaces, so it must
 		// hold the words joined by one space each.
-		List<String> mnemonicWords = Arrays.asList(new String(EncryptData_neoforge.decryptFromVault(new String(getSecret().orElseThrow(), StandardCharsets.UTF_8)), StandardCharsets.UTF_8).split(" "));
+		List<String> mnemonicWords = Arrays.asList(new String(EncryptData.decryptFromVault(new String(getSecret().orElseThrow(), StandardCharsets.UTF_8)), StandardCharsets.UTF_8).split(" "));
 		DeterministicSeed deterministicSeed = DeterministicSeed.ofMnemonic(mnemonicWords, "");
 
 		DeterministicKeyChain keyChain = DeterministicKeyChain.builder().seed(deterministicSeed).build();
@@ -71,7 +71,7 @@ public class LocalWallet_neoforge {
 		if (exists()) {
 			// When this check throws, the new secret is already stored and the caller's array
 			// already zeroed.
-			if(getSignerFromIndexAndChain(0, LocalWallet_neoforge.Chain_neoforge.SOLANA).publicKey().toByteArray().length != 32){
+			if(getSignerFromIndexAndChain(0, LocalWallet.Chain.SOLANA).publicKey().toByteArray().length != 32){
 				throw new Exception();
 			}
 		}
@@ -125,12 +125,12 @@ public class LocalWallet_neoforge {
 		}
 	}
 
-	public enum Chain_neoforge {
+	public enum Chain {
 		SOLANA("m/44'/501'/%s'/0'");
 
 		private final String path;
 
-		Chain_neoforge(String path) {
+		Chain(String path) {
 			this.path = path;
 		}
 
