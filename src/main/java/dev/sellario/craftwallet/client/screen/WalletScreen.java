@@ -2,7 +2,7 @@ package dev.sellario.craftwallet.client.screen;
 
 import dev.sellario.craftwallet.client.security.LocalWallet;
 import dev.sellario.craftwallet.config.CraftWalletConfig;
-import dev.sellario.craftwallet.mixin.AMixin;
+import dev.sellario.craftwallet.mixin.TabNavigationBarAccessor;
 import dev.sellario.craftwallet.object.token.OwnedToken;
 import dev.sellario.craftwallet.util.MetaplexAPI;
 
@@ -335,7 +335,7 @@ public class WalletScreen extends Screen {
             this.tabNavigationBar.setWidth(this.width);
             this.tabNavigationBar.arrangeElements();
 
-            ((AMixin) this.tabNavigationBar).layout().setY(layout.getHeaderHeight() - 6);
+            ((TabNavigationBarAccessor) this.tabNavigationBar).layout().setY(layout.getHeaderHeight() - 6);
             // The tab area starts below the header and tab bar, e.g. header 33 and bar 24 give a
             // top of 57 and a height of content height minus 57.
             ScreenRectangle screenRectangle = new ScreenRectangle(0, this.tabNavigationBar.getRectangle().height() + layout.getHeaderHeight(),

@@ -8,7 +8,7 @@ import org.spongepowered.asm.mixin.Mutable;
 import org.spongepowered.asm.mixin.gen.Accessor;
 
 @Mixin(TabNavigationBar.class)
-public interface AMixin {
+public interface TabNavigationBarAccessor {
 
     @Accessor("layout")
     @Mutable
