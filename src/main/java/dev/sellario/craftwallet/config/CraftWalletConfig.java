@@ -1,7 +1,6 @@
 package dev.sellario.craftwallet.config;
 
 import dev.architectury.injectables.annotations.ExpectPlatform;
-import dev.architectury.injectables.annotations.ExpectPlatform$Transformed;
 import dev.sellario.craftwallet.CraftWallet;
 import dev.sellario.craftwallet.config.neoforge.CraftWalletConfigImpl;
 
@@ -23,7 +22,7 @@ public class CraftWalletConfig extends CraftWalletSourceConfig {
 	private static CraftWalletConfig INSTANCE;
 
 	@ExpectPlatform
-	@ExpectPlatform$Transformed
+	@ExpectPlatform.Transformed
 	public static Path getConfigPath(){
 		return CraftWalletConfigImpl.getConfigPath();
 	}

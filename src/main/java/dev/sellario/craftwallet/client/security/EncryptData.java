@@ -1,7 +1,6 @@
 package dev.sellario.craftwallet.client.security;
 
 import dev.architectury.injectables.annotations.ExpectPlatform;
-import dev.architectury.injectables.annotations.ExpectPlatform$Transformed;
 import dev.sellario.craftwallet.client.security.neoforge.EncryptDataImpl;
 
 import java.nio.file.Files;
@@ -24,7 +23,7 @@ public class EncryptData {
 	private static final int ITERATIONS = 600_000;
 
 	@ExpectPlatform
-	@ExpectPlatform$Transformed
+	@ExpectPlatform.Transformed
 	public static Path getVaultPath() {
 		return EncryptDataImpl.getVaultPath();
 	}

@@ -1,4 +1,4 @@
-// Stand-in for Architectury's @ExpectPlatform marker.
+// Stand-in for Architectury's @ExpectPlatform marker, and the Transformed marker its transformer leaves on such methods.
 package dev.architectury.injectables.annotations;
 
 import java.lang.annotation.ElementType;
@@ -9,4 +9,8 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.CLASS)
 @Target(ElementType.METHOD)
 public @interface ExpectPlatform {
+    @Retention(RetentionPolicy.CLASS)
+    @Target(ElementType.METHOD)
+    @interface Transformed {
+    }
 }
