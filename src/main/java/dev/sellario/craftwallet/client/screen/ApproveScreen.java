@@ -21,7 +21,6 @@ import java.util.stream.Collectors;
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.ObjectSelectionList;
 import net.minecraft.client.gui.layouts.GridLayout;
@@ -133,9 +132,7 @@ public class ApproveScreen extends Screen {
             e.printStackTrace();
         }
 
-        this.layout.visitWidgets((element) -> {
-            AbstractWidget widget = this.addRenderableWidget(element);
-        });
+        this.layout.visitWidgets(this::addRenderableWidget);
         this.layout.arrangeElements();
     }
 
@@ -204,17 +201,13 @@ public class ApproveScreen extends Screen {
                 this.change = change;
                 this.address = CraftWallet.shortPublicKey(change.account(), 8);
                 long diff = change.balance();
-                int decimals = this.change.decimals();
-                BigDecimal value = BigDecimal.valueOf(CraftNumbers.fromUnsignedLong(Math.abs(diff), decimals));
-                String string = value.toPlainString();
-                this.signed = (diff > 0 ? "+" : "-") + string;
+                BigDecimal value = BigDecimal.valueOf(CraftNumbers.fromUnsignedLong(Math.abs(diff), change.decimals()));
+                this.signed = (diff > 0 ? "+" : "-") + value.toPlainString();
             }
 
             @Override
             public void renderContent(GuiGraphics guiGraphics, int mouseX, int mouseY, boolean hovered, float partialTick) {
-                int yMiddle = this.getContentYMiddle();
-
-                int textY = yMiddle - 9 / 2;
+                int textY = this.getContentYMiddle() - 9 / 2;
 
                 int index = ChangeList.this.children().indexOf(this);
                 int color = index % 2 == 0 ? -1 : 0xFFBABABA;

@@ -7,7 +7,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.components.StringWidget;
@@ -67,9 +66,7 @@ public class CreateWalletScreen extends Screen {
         );
 
         // Registers each widget of the layout with the screen so it is drawn and receives input.
-        layout.visitWidgets(child -> {
-            AbstractWidget abstractWidget = (AbstractWidget) addRenderableWidget(child);
-        });
+        layout.visitWidgets(this::addRenderableWidget);
 
         layout.arrangeElements();
 

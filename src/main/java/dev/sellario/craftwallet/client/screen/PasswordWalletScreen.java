@@ -4,7 +4,6 @@ import dev.sellario.craftwallet.client.security.LocalWallet;
 
 import java.nio.charset.StandardCharsets;
 
-import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.components.StringWidget;
@@ -71,9 +70,7 @@ public class PasswordWalletScreen extends Screen {
 
         layout.addToFooter(horizontalLayout);
 
-        layout.visitWidgets(child -> {
-            AbstractWidget abstractWidget = (AbstractWidget) addRenderableWidget(child);
-        });
+        layout.visitWidgets(this::addRenderableWidget);
 
         layout.arrangeElements();
 

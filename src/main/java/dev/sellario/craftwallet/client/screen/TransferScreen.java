@@ -8,7 +8,6 @@ import dev.sellario.craftwallet.util.TransactionAPI;
 
 import it.unimi.dsi.fastutil.objects.ObjectArrayList;
 
-import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.CycleButton;
 import net.minecraft.client.gui.components.EditBox;
@@ -103,9 +102,7 @@ public class TransferScreen extends Screen {
         layout.addToFooter(horizontalLayout);
         layout.addToContents(createTransferLayout());
 
-        layout.visitWidgets(child -> {
-            var abstractWidget = (AbstractWidget) addRenderableWidget(child);
-        });
+        layout.visitWidgets(this::addRenderableWidget);
 
         layout.arrangeElements();
     }

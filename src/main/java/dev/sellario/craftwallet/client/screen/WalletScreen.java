@@ -26,7 +26,6 @@ import java.util.function.Supplier;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractSelectionList;
-import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.ObjectSelectionList;
 import net.minecraft.client.gui.components.Tooltip;
@@ -52,7 +51,6 @@ import software.sava.core.accounts.SolanaAccounts;
 import software.sava.core.accounts.token.Token2022Account;
 import software.sava.core.accounts.token.TokenAccount;
 import software.sava.core.accounts.token.extensions.ExtensionType;
-import software.sava.core.accounts.token.extensions.TokenExtension;
 import software.sava.core.accounts.token.extensions.TokenMetadata;
 import software.sava.rpc.json.http.request.Commitment;
 import software.sava.rpc.json.http.response.AccountInfo;
@@ -107,11 +105,7 @@ public class WalletScreen extends Screen {
      * Tab contents are added to the screen as renderable widgets when a tab opens and removed
      * again when it closes.
      */
-    private final TabManager tabManager = new TabManager(child -> {
-        AbstractWidget widget = addRenderableWidget(child);
-    }, child -> {
-        removeWidget(child);
-    });
+    private final TabManager tabManager = new TabManager(this::addRenderableWidget, this::removeWidget);
     private ObjectArrayList<OwnedToken> ownedTokens;
 
     private boolean isLoading = true;
@@ -276,8 +270,7 @@ public class WalletScreen extends Screen {
                                                 // TokenMetadata extension, written back to bytes and
                                                 // parsed from offset 0. Any exception here becomes
                                                 // null below and the token is left out.
-                                                TokenMetadata metadata = TokenMetadata.read(((TokenExtension) Token2022Account.read(tokenAccount.pubKey(), accountInfo.data()).extensions().get(ExtensionType.TokenMetadata)).write(), 0);
-                                                return metadata;
+                                                return TokenMetadata.read(Token2022Account.read(tokenAccount.pubKey(), accountInfo.data()).extensions().get(ExtensionType.TokenMetadata).write(), 0);
                                             })
                                             .thenApply(metadata -> new OwnedToken(tokenAccount.data().mint(), tokenAccount.pubKey(), metadata.name(), metadata.symbol(), tokenSupply.decimals(), tokenAccount.data().amount()));
                                 }
