@@ -207,7 +207,7 @@ public class ApproveScreen extends Screen {
 
             @Override
             public void renderContent(GuiGraphics guiGraphics, int mouseX, int mouseY, boolean hovered, float partialTick) {
-                int textY = this.getContentYMiddle() - 9 / 2;
+                int textY = this.getContentYMiddle() - font.lineHeight / 2;
 
                 int index = ChangeList.this.children().indexOf(this);
                 int color = index % 2 == 0 ? -1 : 0xFFBABABA;
