@@ -51,10 +51,10 @@ public class CraftWallet {
     public static void registerCommands(CommandDispatcher<CommandSourceStack> dispatcher, Function<Tuple<ServerPlayer, CraftWalletPacket>, Void> sendPacket) {
         dispatcher.register(Commands.literal("wallet")
             .executes(context -> {
-                PlayerDataManager.PlayerSessionData playerDataManager = PlayerDataManager.get(context.getSource().getPlayerOrException());
-                if (playerDataManager.getWallet() != null) {
-                    Component walletAddressComponent = Component.literal(playerDataManager.getWallet().toBase58()).setStyle(
-                        Style.EMPTY.withClickEvent(new ClickEvent.CopyToClipboard(playerDataManager.getWallet().toBase58()))
+                PlayerDataManager.PlayerSessionData sessionData = PlayerDataManager.get(context.getSource().getPlayerOrException());
+                if (sessionData.getWallet() != null) {
+                    Component walletAddressComponent = Component.literal(sessionData.getWallet().toBase58()).setStyle(
+                        Style.EMPTY.withClickEvent(new ClickEvent.CopyToClipboard(sessionData.getWallet().toBase58()))
                             .withColor(ChatFormatting.AQUA));
                     context.getSource().sendSuccess(() -> Component.literal("Wallet: [").append(walletAddressComponent).append("]"), false);
                     return 1;
@@ -64,10 +64,10 @@ public class CraftWallet {
             })
             .then(Commands.argument("player", EntityArgument.player())
                 .executes(context -> {
-                    PlayerDataManager.PlayerSessionData playerDataManager = PlayerDataManager.get(EntityArgument.getPlayer(context, "player"));
-                    if (playerDataManager.getWallet() != null) {
-                        Component walletAddressComponent = Component.literal(playerDataManager.getWallet().toBase58()).setStyle(
-                            Style.EMPTY.withClickEvent(new ClickEvent.CopyToClipboard(playerDataManager.getWallet().toBase58()))
+                    PlayerDataManager.PlayerSessionData sessionData = PlayerDataManager.get(EntityArgument.getPlayer(context, "player"));
+                    if (sessionData.getWallet() != null) {
+                        Component walletAddressComponent = Component.literal(sessionData.getWallet().toBase58()).setStyle(
+                            Style.EMPTY.withClickEvent(new ClickEvent.CopyToClipboard(sessionData.getWallet().toBase58()))
                                 .withColor(ChatFormatting.AQUA));
                         context.getSource().sendSuccess(() -> Component.literal("Wallet: [").append(walletAddressComponent).append("]"), false);
                         return 1;

@@ -180,8 +180,8 @@ public class CreateWalletScreen extends Screen {
     }
 
     @Override
-    public void render(GuiGraphics guiGraphics, int i, int j, float f) {
-        super.render(guiGraphics, i, j, f);
+    public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
+        super.render(guiGraphics, mouseX, mouseY, partialTick);
         // Draws a 2-pixel separator across the full width at the top edge of the footer, taken
         // from a 32x2 texture region.
         guiGraphics.blit(

@@ -342,8 +342,8 @@ public class WalletScreen extends Screen {
     }
 
     @Override
-    public void render(GuiGraphics guiGraphics, int i, int j, float f) {
-        super.render(guiGraphics, i, j, f);
+    public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
+        super.render(guiGraphics, mouseX, mouseY, partialTick);
         // Draws a 2-pixel footer separator along the top edge of the footer, using a 32x2 texture.
         guiGraphics.blit(RenderPipelines.GUI_TEXTURED, FOOTER_SEPARATOR, 0, this.height - layout.getFooterHeight(), 0.0F, 0.0F, this.width, 2, 32, 2);
     }
@@ -405,12 +405,12 @@ public class WalletScreen extends Screen {
                 this.token = token;
             }
 
-            public void renderContent(GuiGraphics guiGraphics, int i, int j, boolean bl, float f) {
-                int k = this.getContentYMiddle() - WalletScreen.this.font.lineHeight / 2;
+            public void renderContent(GuiGraphics guiGraphics, int mouseX, int mouseY, boolean hovered, float partialTick) {
+                int textY = this.getContentYMiddle() - WalletScreen.this.font.lineHeight / 2;
 
                 // Alternate line color
                 int color = SolanaWalletList.this.children().indexOf(this) % 2 == 0 ? -1 : -4539718;
-                guiGraphics.drawString(WalletScreen.this.font, token.getName() + " (" + token.getSymbol() + ")", this.getContentX() + 2, k, color);
+                guiGraphics.drawString(WalletScreen.this.font, token.getName() + " (" + token.getSymbol() + ")", this.getContentX() + 2, textY, color);
                 // Draw amount with correct decimals
                 String string = String.valueOf(token.getAmount());
                 int decimals = token.getDecimals();
@@ -429,7 +429,7 @@ public class WalletScreen extends Screen {
                 // Format with commas
                 string = NumberFormat.getInstance().format(Double.parseDouble(string));
                 // The amount is right-aligned 4 pixels from the row's right edge.
-                guiGraphics.drawString(WalletScreen.this.font, string, this.getContentRight() - WalletScreen.this.font.width(string) - 4, k, color);
+                guiGraphics.drawString(WalletScreen.this.font, string, this.getContentRight() - WalletScreen.this.font.width(string) - 4, textY, color);
             }
 
             public @NonNull Component getNarration() {
